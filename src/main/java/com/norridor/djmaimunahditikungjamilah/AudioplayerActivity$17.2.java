@@ -1,0 +1,36 @@
+package com.norridor.djmaimunahditikungjamilah;
+
+final class AudioplayerActivity$17 implements MetadataCallback {
+	final AudioplayerActivity this$0;
+	final AudioItem val$audioItem;
+	@Override
+	public final void onMetadata(TrackMetadata trackMetadata) {
+		// Dialog 3 is removed before the info fields are filled and dialog 2 is shown.
+		this$0.removeDialog(3);
+		AudioplayerActivity.access$5300(this$0);
+		this$0.infoTitle = val$audioItem.title;
+		// A null result blanks artist, album and genre so values from an earlier track are not
+		// shown.
+		if (trackMetadata != null) {
+			this$0.infoArtist = trackMetadata.artist;
+			this$0.infoAlbum = trackMetadata.album;
+			this$0.infoGenre = trackMetadata.genre;
+		} else {
+			this$0.infoArtist = "";
+			this$0.infoAlbum = "";
+			this$0.infoGenre = "";
+		}
+		this$0.infoComment = "";
+		this$0.infoPath = val$audioItem.path;
+		AudioplayerActivity.access$5100(this$0);
+		this$0.infoReady = true;
+		AudioplayerActivity.access$5500(this$0);
+		this$0.showDialog(2);
+	}
+
+	AudioplayerActivity$17( AudioplayerActivity audioplayer, AudioItem audioitem) {
+		super();
+		this$0 = audioplayer;
+		val$audioItem = audioitem;
+	}
+}

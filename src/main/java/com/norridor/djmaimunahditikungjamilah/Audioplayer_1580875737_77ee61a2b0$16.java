@@ -1,0 +1,27 @@
+package com.norridor.djmaimunahditikungjamilah;
+
+final class Audioplayer_1580875737_77ee61a2b0$16 implements AudioLoader.AudioLoadListener {
+    final Audioplayer_1580875737_77ee61a2b0 audioPlayer;
+    final AudioItem item;
+    
+    Audioplayer_1580875737_77ee61a2b0$16(Audioplayer_1580875737_77ee61a2b0 audioplayer, AudioItem audioitem)
+    {
+        audioPlayer = audioplayer;
+        item = audioitem;
+    }
+
+    @Override
+    public final void onLoaded(TrackResult musicfileitem)
+    {
+        // Forwards the loaded track for this item to the player.
+        Audioplayer_1580875737_77ee61a2b0.access$3300(audioPlayer, item, musicfileitem);
+    }
+
+    @Override
+    public final void onError(String message, int code)
+    {
+        // Only codes -3 and -1 record the message; every other code is ignored.
+        if (code == -3 || code == -1)
+            audioPlayer.lastErrorMessage = message;
+    }
+}

@@ -1,0 +1,41 @@
+package com.norridor.djmaimunahditikungjamilah;
+
+final class Audioplayer_1580875737_77ee61a2b0$17 implements InfoCallback {
+
+	final Audioplayer_1580875737_77ee61a2b0 audioPlayer;
+	final AudioItem item;
+
+	Audioplayer_1580875737_77ee61a2b0$17(Audioplayer_1580875737_77ee61a2b0 audioplayer, AudioItem audioitem)
+	{
+		audioPlayer = audioplayer;
+		item = audioitem;
+	}
+
+	@Override
+	public final void onInfoReceived(TrackInfo info)
+	{
+		// Each info field is overwritten, so nothing from an earlier item remains. A null info
+		// blanks artist, album and genre; the comment is always blank.
+		audioPlayer.removeDialog(3);
+		Audioplayer_1580875737_77ee61a2b0.access$5300(audioPlayer);
+		audioPlayer.infoTitle = item.title;
+		if (info != null)
+		{
+			audioPlayer.infoArtist = info.artist;
+			audioPlayer.infoAlbum = info.album;
+			audioPlayer.infoGenre = info.genre;
+
+		} else
+		{
+			audioPlayer.infoArtist = "";
+			audioPlayer.infoAlbum = "";
+			audioPlayer.infoGenre = "";
+		}
+		audioPlayer.infoComment = "";
+		audioPlayer.infoPath = item.path;
+		Audioplayer_1580875737_77ee61a2b0.access$5100(audioPlayer);
+		audioPlayer.trackInfoShown = true;
+		Audioplayer_1580875737_77ee61a2b0.access$5500(audioPlayer);
+		audioPlayer.showDialog(2);
+	}
+}

@@ -1,0 +1,21 @@
+package com.norridor.djmaimunahditikungjamilah;
+
+import android.widget.Toast;
+
+/**
+ * Closes dialog 3 and shows a long toast, since 1 is Toast.LENGTH_LONG.
+ */
+final class Audioplayer_1580879431_f4414ceadb$19 implements Runnable
+{
+    final Audioplayer_1580879431_f4414ceadb activity;
+    
+    Audioplayer_1580879431_f4414ceadb$19(final Audioplayer_1580879431_f4414ceadb activity) {
+        this.activity = activity;
+    }
+    
+    @Override
+    public final void run() {
+        this.activity.removeDialog(3);
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+    }
+}

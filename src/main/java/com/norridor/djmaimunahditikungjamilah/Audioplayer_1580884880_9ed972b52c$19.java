@@ -1,0 +1,19 @@
+package com.norridor.djmaimunahditikungjamilah;
+
+import android.widget.Toast;
+
+final class Audioplayer_1580884880_9ed972b52c$19 implements Runnable
+{
+    final Audioplayer_1580884880_9ed972b52c this$0;
+    
+    Audioplayer_1580884880_9ed972b52c$19(final Audioplayer_1580884880_9ed972b52c this$0) {
+        this.this$0 = this$0;
+    }
+    
+    @Override
+    public final void run() {
+        this.this$0.removeDialog(3);
+        // 1 is Toast.LENGTH_LONG. Dialog 3 is closed first so only the toast remains.
+        Toast.makeText(this.this$0, R.string.unable_to_get_track_info, 1).show();
+    }
+}

@@ -1,0 +1,30 @@
+package com.norridor.djmaimunahditikungjamilah;
+
+/**
+ * Load listener bound to one item. It forwards results and keeps the log text only for error codes
+ * -3 and -1.
+ */
+final class Audioplayer_1580886059_4ada3264b2$16 implements AudioLoader.AudioLoadListener {
+
+	Audioplayer_1580886059_4ada3264b2$16 (Audioplayer_1580886059_4ada3264b2 this$0, AudioItem audioItem) {
+		this.this$0 = this$0;
+		this.val$item = audioItem;
+	}
+
+	@Override
+	public final void onResult (TrackResult result) {
+		this$0.onTrackResult(val$item, result);
+	}
+
+	@Override
+	public final void onLog (String log, int errorCode) {
+		if (errorCode == -3 || errorCode == -1) {
+			this$0.lastErrorMessage = log;
+		}
+	}
+
+	final Audioplayer_1580886059_4ada3264b2 this$0;
+
+	final AudioItem val$item;
+
+}

@@ -1,0 +1,35 @@
+package com.norridor.djmaimunahditikungjamilah;
+
+/**
+ * Listener bound to one AudioItem; the load result is passed to access$3300 together with that
+ * item.
+ */
+final class Audioplayer_1581389894_4e469325ed$16
+    implements AudioLoader.AudioLoadListener
+{
+
+    @Override
+    public final void onLoaded(TrackResult trackresult)
+    {
+        Audioplayer_1581389894_4e469325ed.access$3300(outer, item, trackresult);
+    }
+
+    @Override
+    public final void onStatus(String s, int i1)
+    {
+        // Only codes -3 and -1 overwrite lastErrorMessage; all other status codes are ignored.
+        if (i1 == -3 || i1 == -1)
+        {
+            outer.lastErrorMessage = s;
+        }
+    }
+
+    final Audioplayer_1581389894_4e469325ed outer;
+    final AudioItem item;
+
+    Audioplayer_1581389894_4e469325ed$16(Audioplayer_1581389894_4e469325ed audioplayer_1581389894_4e469325ed, AudioItem audioitem)
+    {
+        outer = audioplayer_1581389894_4e469325ed;
+        item = audioitem;
+    }
+}

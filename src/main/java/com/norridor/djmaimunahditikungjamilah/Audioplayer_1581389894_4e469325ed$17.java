@@ -1,0 +1,47 @@
+package com.norridor.djmaimunahditikungjamilah;
+
+/**
+ * Fills the outer activity's info fields for one item and then shows dialog 2.
+ */
+final class Audioplayer_1581389894_4e469325ed$17
+    implements MetadataCallback
+{
+
+    @Override
+    public final void onMetadata(TrackMetadata trackmetadata)
+    {
+        outer.removeDialog(3);
+        Audioplayer_1581389894_4e469325ed.access$5300(outer);
+        outer.infoTitle = item.title;
+        // A null result still shows the dialog, with empty strings rather than nulls for artist,
+        // album and year.
+        if (trackmetadata != null)
+        {
+            outer.infoArtist = trackmetadata.artist;
+            outer.infoAlbum = trackmetadata.album;
+            outer.infoYear = trackmetadata.year;
+        } else
+        {
+            outer.infoArtist = "";
+            outer.infoAlbum = "";
+            outer.infoYear = "";
+        }
+        outer.infoComment = "";
+        outer.infoPath = item.path;
+        Audioplayer_1581389894_4e469325ed.access$5100(outer);
+        // Fields are filled before trackInfoReady is set and dialog 2 is shown, so both see the
+        // new values.
+        outer.trackInfoReady = true;
+        Audioplayer_1581389894_4e469325ed.access$5500(outer);
+        outer.showDialog(2);
+    }
+
+    final Audioplayer_1581389894_4e469325ed outer;
+    final AudioItem item;
+
+    Audioplayer_1581389894_4e469325ed$17(Audioplayer_1581389894_4e469325ed audioplayer_1581389894_4e469325ed, AudioItem audioitem)
+    {
+        outer = audioplayer_1581389894_4e469325ed;
+        item = audioitem;
+    }
+}

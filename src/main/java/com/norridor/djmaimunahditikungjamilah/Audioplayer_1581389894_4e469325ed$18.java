@@ -1,0 +1,38 @@
+package com.norridor.djmaimunahditikungjamilah;
+
+/**
+ * Shows info for the item with only title and path; every metadata field is set to an empty
+ * string.
+ */
+final class Audioplayer_1581389894_4e469325ed$18
+    implements Runnable
+{
+
+    @Override
+    public final void run()
+    {
+        outer.removeDialog(3);
+        Audioplayer_1581389894_4e469325ed.access$5300(outer);
+        // Here access$5500 runs before the fields are filled and before trackInfoReady is set,
+        // unlike the metadata callback.
+        Audioplayer_1581389894_4e469325ed.access$5500(outer);
+        outer.infoTitle = item.title;
+        outer.infoArtist = "";
+        outer.infoAlbum = "";
+        outer.infoYear = "";
+        outer.infoComment = "";
+        outer.infoPath = item.path;
+        Audioplayer_1581389894_4e469325ed.access$5100(outer);
+        outer.trackInfoReady = true;
+        outer.showDialog(2);
+    }
+
+    final Audioplayer_1581389894_4e469325ed outer;
+    final AudioItem item;
+
+    Audioplayer_1581389894_4e469325ed$18(Audioplayer_1581389894_4e469325ed audioplayer_1581389894_4e469325ed, AudioItem audioitem)
+    {
+        outer = audioplayer_1581389894_4e469325ed;
+        item = audioitem;
+    }
+}

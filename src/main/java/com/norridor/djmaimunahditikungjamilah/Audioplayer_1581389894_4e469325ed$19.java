@@ -1,0 +1,23 @@
+package com.norridor.djmaimunahditikungjamilah;
+
+import android.widget.Toast;
+
+final class Audioplayer_1581389894_4e469325ed$19
+    implements Runnable
+{
+
+    @Override
+    public final void run()
+    {
+        outer.removeDialog(3);
+        // Duration 1 is Toast.LENGTH_LONG.
+        Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
+    }
+
+    final Audioplayer_1581389894_4e469325ed outer;
+
+    Audioplayer_1581389894_4e469325ed$19(Audioplayer_1581389894_4e469325ed audioplayer_1581389894_4e469325ed)
+    {
+        outer = audioplayer_1581389894_4e469325ed;
+    }
+}

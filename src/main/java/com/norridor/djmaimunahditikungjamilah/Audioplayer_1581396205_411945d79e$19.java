@@ -1,0 +1,19 @@
+package com.norridor.djmaimunahditikungjamilah;
+
+import android.widget.Toast;
+
+final class Audioplayer_1581396205_411945d79e$19 implements Runnable {
+	final Audioplayer_1581396205_411945d79e this$0;
+
+	Audioplayer_1581396205_411945d79e$19(final Audioplayer_1581396205_411945d79e this$0) {
+		this.this$0 = this$0;
+	}
+
+	@Override
+	public final void run() {
+			// Dialog 3 is removed and a toast is shown. No info fields are set and dialog 2 is not
+			// shown.
+			this.this$0.removeDialog(3);
+			Toast.makeText(this.this$0, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+		}
+}
