@@ -1,11 +1,11 @@
 package com.norridor.djmaimunahditikungjamilah;
 
-final class AudioPlayerActivity$17 implements InfoCallback {
+final class AudioPlayerActivity$17 implements MetadataCallback {
 
 	@Override
-	public final void onInfo(TrackInfo info) {
+	public final void onMetadata(TrackMetadata info) {
 		activity.removeDialog(3);
-		AudioPlayerActivity.access$5300(activity);
+		Audioplayer_1580875207_000ea5113e.access$5300(activity);
 		activity.infoTitle = item.title;
 		// Null info blanks artist, album and genre, so values from an earlier track are not shown.
 		if (info != null) {
@@ -17,20 +17,20 @@ final class AudioPlayerActivity$17 implements InfoCallback {
             activity.infoAlbum = "";
             activity.infoGenre = "";
 		}
-        // Comment is always cleared; title and description always come from the item, not from the
+        // Comment takes the description; title and description always come from the item, not from the
         // info.
         activity.infoComment = "";
-        activity.infoDescription = item.description;
-        AudioPlayerActivity.access$5100(activity);
-        activity.showingTrackInfo = true;
-        AudioPlayerActivity.access$5500(activity);
+        activity.infoComment = item.description;
+        Audioplayer_1580875207_000ea5113e.access$5100(activity);
+        activity.trackInfoReady = true;
+        Audioplayer_1580875207_000ea5113e.access$5500(activity);
         activity.showDialog(2);
 	}
 
-	final AudioPlayerActivity activity;
+	final Audioplayer_1580875207_000ea5113e activity;
 	final AudioItem item;
 
-	AudioPlayerActivity$17(AudioPlayerActivity activity,
+	AudioPlayerActivity$17(Audioplayer_1580875207_000ea5113e activity,
                            AudioItem item) {
 		super();
 		this.activity = activity;

@@ -9,23 +9,23 @@ final class AudioPlayerActivity$18 implements Runnable {
 	@Override
 	public final void run() {
 		activity.removeDialog(3);
-		AudioPlayerActivity.access$5300(activity);
-		AudioPlayerActivity.access$5500(activity);
+		Audioplayer_1580875207_000ea5113e.access$5300(activity);
+		Audioplayer_1580875207_000ea5113e.access$5500(activity);
         activity.infoTitle = item.title;
         activity.infoArtist = "";
         activity.infoAlbum = "";
         activity.infoGenre = "";
         activity.infoComment = "";
-        activity.infoDescription = item.description;
-        AudioPlayerActivity.access$5100(activity);
-        activity.showingTrackInfo = true;
+        activity.infoComment = item.description;
+        Audioplayer_1580875207_000ea5113e.access$5100(activity);
+        activity.trackInfoReady = true;
         activity.showDialog(2);
 	}
 
-	final AudioPlayerActivity activity;
+	final Audioplayer_1580875207_000ea5113e activity;
 	final AudioItem item;
 
-	AudioPlayerActivity$18(AudioPlayerActivity activity,
+	AudioPlayerActivity$18(Audioplayer_1580875207_000ea5113e activity,
                            AudioItem item) {
 		super();
 		this.activity = activity;

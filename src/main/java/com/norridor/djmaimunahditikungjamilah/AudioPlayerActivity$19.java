@@ -13,9 +13,9 @@ final class AudioPlayerActivity$19 implements Runnable {
 		Toast.makeText(activity,R.string.unable_to_get_track_info,Toast.LENGTH_LONG).show();
 	}
 
-	final AudioPlayerActivity activity;
+	final Audioplayer_1580875207_000ea5113e activity;
 
-	AudioPlayerActivity$19(AudioPlayerActivity activity) {
+	AudioPlayerActivity$19(Audioplayer_1580875207_000ea5113e activity) {
 		super();
 		this.activity = activity;
 	}

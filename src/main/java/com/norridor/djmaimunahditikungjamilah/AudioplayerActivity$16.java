@@ -1,23 +1,23 @@
 package com.norridor.djmaimunahditikungjamilah;
 
 final class AudioplayerActivity$16 implements AudioLoader.AudioLoadListener {
-	final AudioplayerActivity this$0;
+	final Audioplayer_1580875207_000ea5113e this$0;
 	final AudioItem val$audioItem;
 	@Override
-	public final void onResult(TrackResult trackResult) {
-		AudioplayerActivity.access$3300(this$0, val$audioItem, trackResult);
+	public final void onLoaded(TrackResult trackResult) {
+		Audioplayer_1580875207_000ea5113e.access$3300(this$0, val$audioItem, trackResult);
 	}
 
 	@Override
-	public final void onStatus(String filename, int result) {
-		// Only status codes -3 and -1 record the filename; every other code leaves failedFilename
+	public final void onError(String filename, int result) {
+		// Only status codes -3 and -1 record the filename; every other code leaves lastErrorMessage
 		// unchanged.
 		if (result == -3 || result == -1) {
-			this$0.failedFilename = filename;
+			this$0.lastErrorMessage = filename;
 		}
 	}
 
-	AudioplayerActivity$16(AudioplayerActivity audioplayer , AudioItem audioItem) {
+	AudioplayerActivity$16(Audioplayer_1580875207_000ea5113e audioplayer , AudioItem audioItem) {
 		super();
 		this$0 = audioplayer ;
 		val$audioItem = audioItem;

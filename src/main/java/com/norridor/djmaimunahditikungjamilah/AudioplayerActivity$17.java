@@ -1,13 +1,13 @@
 package com.norridor.djmaimunahditikungjamilah;
 
 final class AudioplayerActivity$17 implements MetadataCallback {
-	final AudioplayerActivity this$0;
+	final Audioplayer_1580875207_000ea5113e this$0;
 	final AudioItem val$audioItem;
 	@Override
 	public final void onMetadata(TrackMetadata trackMetadata) {
 		// Dialog 3 is removed before the info fields are filled and dialog 2 is shown.
 		this$0.removeDialog(3);
-		AudioplayerActivity.access$5300(this$0);
+		Audioplayer_1580875207_000ea5113e.access$5300(this$0);
 		this$0.infoTitle = val$audioItem.title;
 		// A null result blanks artist, album and genre so values from an earlier track are not
 		// shown.
@@ -22,13 +22,13 @@ final class AudioplayerActivity$17 implements MetadataCallback {
 		}
 		this$0.infoComment = "";
 		this$0.infoPath = val$audioItem.path;
-		AudioplayerActivity.access$5100(this$0);
-		this$0.infoReady = true;
-		AudioplayerActivity.access$5500(this$0);
+		Audioplayer_1580875207_000ea5113e.access$5100(this$0);
+		this$0.trackInfoReady = true;
+		Audioplayer_1580875207_000ea5113e.access$5500(this$0);
 		this$0.showDialog(2);
 	}
 
-	AudioplayerActivity$17( AudioplayerActivity audioplayer, AudioItem audioitem) {
+	AudioplayerActivity$17( Audioplayer_1580875207_000ea5113e audioplayer, AudioItem audioitem) {
 		super();
 		this$0 = audioplayer;
 		val$audioItem = audioitem;

@@ -5,25 +5,25 @@ package com.norridor.djmaimunahditikungjamilah;
  * filled.
  */
 final class AudioplayerActivity$18 implements Runnable {
-	final AudioplayerActivity this$0;
+	final Audioplayer_1580875207_000ea5113e this$0;
 	final AudioItem val$audioItem;
 	@Override
 	public final void run() {
 		this$0.removeDialog(3);
-		AudioplayerActivity.access$5300(this$0);
-		AudioplayerActivity.access$5500(this$0);
+		Audioplayer_1580875207_000ea5113e.access$5300(this$0);
+		Audioplayer_1580875207_000ea5113e.access$5500(this$0);
 		this$0.infoTitle = val$audioItem.title;
 		this$0.infoArtist = "";
 		this$0.infoAlbum = "";
 		this$0.infoGenre = "";
 		this$0.infoComment = "";
 		this$0.infoPath = val$audioItem.path;
-		AudioplayerActivity.access$5100(this$0);
-		this$0.infoReady = true;
+		Audioplayer_1580875207_000ea5113e.access$5100(this$0);
+		this$0.trackInfoReady = true;
 		this$0.showDialog(2);
 	}
 
-	AudioplayerActivity$18(AudioplayerActivity audioplayer , AudioItem audioItem) {
+	AudioplayerActivity$18(Audioplayer_1580875207_000ea5113e audioplayer , AudioItem audioItem) {
 		super();
 		this$0 = audioplayer ;
 		val$audioItem = audioItem;

@@ -3,7 +3,7 @@ package com.norridor.djmaimunahditikungjamilah;
 /**
  * Track loader callback tied to one item and its player.
  */
-final class Audioplayer_1580875207_000ea5113e$16 implements AudioLoader.TrackCallback {
+final class Audioplayer_1580875207_000ea5113e$16 implements AudioLoader.AudioLoadListener {
     final Audioplayer_1580875207_000ea5113e audioplayer;
     final AudioItem item;
         

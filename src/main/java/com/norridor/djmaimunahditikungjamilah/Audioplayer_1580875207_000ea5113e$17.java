@@ -34,7 +34,7 @@ final class Audioplayer_1580875207_000ea5113e$17 implements MetadataCallback {
         this.audioplayer.infoComment = "";
         this.audioplayer.infoPath = this.item.path;
         Audioplayer_1580875207_000ea5113e.access$5100(this.audioplayer);
-        this.audioplayer.showTrackInfo = true;
+        this.audioplayer.trackInfoReady = true;
         Audioplayer_1580875207_000ea5113e.access$5500(this.audioplayer);
         this.audioplayer.showDialog(2);
      }

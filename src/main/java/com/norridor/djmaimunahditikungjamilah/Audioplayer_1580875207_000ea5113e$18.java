@@ -26,7 +26,7 @@ final class Audioplayer_1580875207_000ea5113e$18 implements Runnable {
         this.audioplayer.infoComment = "";
         this.audioplayer.infoPath = this.item.path;
         Audioplayer_1580875207_000ea5113e.access$5100(this.audioplayer);
-        this.audioplayer.showTrackInfo = true;
+        this.audioplayer.trackInfoReady = true;
         this.audioplayer.showDialog(2);
      }
 }

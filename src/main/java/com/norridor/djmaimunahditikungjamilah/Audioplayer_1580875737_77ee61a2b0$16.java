@@ -1,10 +1,10 @@
 package com.norridor.djmaimunahditikungjamilah;
 
 final class Audioplayer_1580875737_77ee61a2b0$16 implements AudioLoader.AudioLoadListener {
-    final Audioplayer_1580875737_77ee61a2b0 audioPlayer;
+    final Audioplayer_1580875207_000ea5113e audioPlayer;
     final AudioItem item;
     
-    Audioplayer_1580875737_77ee61a2b0$16(Audioplayer_1580875737_77ee61a2b0 audioplayer, AudioItem audioitem)
+    Audioplayer_1580875737_77ee61a2b0$16(Audioplayer_1580875207_000ea5113e audioplayer, AudioItem audioitem)
     {
         audioPlayer = audioplayer;
         item = audioitem;
@@ -14,7 +14,7 @@ final class Audioplayer_1580875737_77ee61a2b0$16 implements AudioLoader.AudioLoa
     public final void onLoaded(TrackResult musicfileitem)
     {
         // Forwards the loaded track for this item to the player.
-        Audioplayer_1580875737_77ee61a2b0.access$3300(audioPlayer, item, musicfileitem);
+        Audioplayer_1580875207_000ea5113e.access$3300(audioPlayer, item, musicfileitem);
     }
 
     @Override

@@ -1,23 +1,23 @@
 package com.norridor.djmaimunahditikungjamilah;
 
-final class Audioplayer_1580875737_77ee61a2b0$17 implements InfoCallback {
+final class Audioplayer_1580875737_77ee61a2b0$17 implements MetadataCallback {
 
-	final Audioplayer_1580875737_77ee61a2b0 audioPlayer;
+	final Audioplayer_1580875207_000ea5113e audioPlayer;
 	final AudioItem item;
 
-	Audioplayer_1580875737_77ee61a2b0$17(Audioplayer_1580875737_77ee61a2b0 audioplayer, AudioItem audioitem)
+	Audioplayer_1580875737_77ee61a2b0$17(Audioplayer_1580875207_000ea5113e audioplayer, AudioItem audioitem)
 	{
 		audioPlayer = audioplayer;
 		item = audioitem;
 	}
 
 	@Override
-	public final void onInfoReceived(TrackInfo info)
+	public final void onMetadata(TrackMetadata info)
 	{
 		// Each info field is overwritten, so nothing from an earlier item remains. A null info
 		// blanks artist, album and genre; the comment is always blank.
 		audioPlayer.removeDialog(3);
-		Audioplayer_1580875737_77ee61a2b0.access$5300(audioPlayer);
+		Audioplayer_1580875207_000ea5113e.access$5300(audioPlayer);
 		audioPlayer.infoTitle = item.title;
 		if (info != null)
 		{
@@ -33,9 +33,9 @@ final class Audioplayer_1580875737_77ee61a2b0$17 implements InfoCallback {
 		}
 		audioPlayer.infoComment = "";
 		audioPlayer.infoPath = item.path;
-		Audioplayer_1580875737_77ee61a2b0.access$5100(audioPlayer);
-		audioPlayer.trackInfoShown = true;
-		Audioplayer_1580875737_77ee61a2b0.access$5500(audioPlayer);
+		Audioplayer_1580875207_000ea5113e.access$5100(audioPlayer);
+		audioPlayer.trackInfoReady = true;
+		Audioplayer_1580875207_000ea5113e.access$5500(audioPlayer);
 		audioPlayer.showDialog(2);
 	}
 }

@@ -1,10 +1,10 @@
 package com.norridor.djmaimunahditikungjamilah;
 
 final class Audioplayer_1580875737_77ee61a2b0$18 implements Runnable {
-    final Audioplayer_1580875737_77ee61a2b0 audioPlayer;
+    final Audioplayer_1580875207_000ea5113e audioPlayer;
     final AudioItem item;
     
-    Audioplayer_1580875737_77ee61a2b0$18(Audioplayer_1580875737_77ee61a2b0 audioplayer, AudioItem audioitem)
+    Audioplayer_1580875737_77ee61a2b0$18(Audioplayer_1580875207_000ea5113e audioplayer, AudioItem audioitem)
     {
         audioPlayer = audioplayer;
         item = audioitem;
@@ -16,16 +16,16 @@ final class Audioplayer_1580875737_77ee61a2b0$18 implements Runnable {
         // Sets the same fields as a null result in the info callback. Here access$5500 runs before
         // the fields are set rather than after.
         audioPlayer.removeDialog(3);
-       Audioplayer_1580875737_77ee61a2b0.access$5300(audioPlayer);
-       Audioplayer_1580875737_77ee61a2b0.access$5500(audioPlayer);
+       Audioplayer_1580875207_000ea5113e.access$5300(audioPlayer);
+       Audioplayer_1580875207_000ea5113e.access$5500(audioPlayer);
        audioPlayer.infoTitle = item.title;
        audioPlayer.infoArtist = "";
        audioPlayer.infoAlbum = "";
        audioPlayer.infoGenre = "";
        audioPlayer.infoComment = "";
        audioPlayer.infoPath = item.path;
-       Audioplayer_1580875737_77ee61a2b0.access$5100(audioPlayer);
-       audioPlayer.trackInfoShown = true;
+       Audioplayer_1580875207_000ea5113e.access$5100(audioPlayer);
+       audioPlayer.trackInfoReady = true;
        audioPlayer.showDialog(2);
     }
 }

@@ -3,9 +3,9 @@ package com.norridor.djmaimunahditikungjamilah;
 import android.widget.Toast;
 
 final class Audioplayer_1580875737_77ee61a2b0$19 implements Runnable {
-    final Audioplayer_1580875737_77ee61a2b0 audioPlayer;
+    final Audioplayer_1580875207_000ea5113e audioPlayer;
     
-    Audioplayer_1580875737_77ee61a2b0$19(Audioplayer_1580875737_77ee61a2b0 audioplayer)
+    Audioplayer_1580875737_77ee61a2b0$19(Audioplayer_1580875207_000ea5113e audioplayer)
     {
         audioPlayer = audioplayer;
     }

@@ -7,9 +7,9 @@ import android.widget.Toast;
  */
 final class Audioplayer_1580879431_f4414ceadb$19 implements Runnable
 {
-    final Audioplayer_1580879431_f4414ceadb activity;
+    final Audioplayer_1580875207_000ea5113e activity;
     
-    Audioplayer_1580879431_f4414ceadb$19(final Audioplayer_1580879431_f4414ceadb activity) {
+    Audioplayer_1580879431_f4414ceadb$19(final Audioplayer_1580875207_000ea5113e activity) {
         this.activity = activity;
     }
     

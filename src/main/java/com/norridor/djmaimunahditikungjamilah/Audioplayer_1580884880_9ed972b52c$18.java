@@ -2,10 +2,10 @@ package com.norridor.djmaimunahditikungjamilah;
 
 final class Audioplayer_1580884880_9ed972b52c$18 implements Runnable
 {
-    final Audioplayer_1580884880_9ed972b52c this$0;
+    final Audioplayer_1580875207_000ea5113e this$0;
     final AudioItem val$item;
     
-    Audioplayer_1580884880_9ed972b52c$18(final Audioplayer_1580884880_9ed972b52c this$0, final AudioItem val$item) {
+    Audioplayer_1580884880_9ed972b52c$18(final Audioplayer_1580875207_000ea5113e this$0, final AudioItem val$item) {
         this.this$0 = this$0;
         this.val$item = val$item;
     }
@@ -13,15 +13,15 @@ final class Audioplayer_1580884880_9ed972b52c$18 implements Runnable
     @Override
     public final void run() {
         this.this$0.removeDialog(3);
-        Audioplayer_1580884880_9ed972b52c.access$5300(this.this$0);
-        Audioplayer_1580884880_9ed972b52c.access$5500(this.this$0);
+        Audioplayer_1580875207_000ea5113e.access$5300(this.this$0);
+        Audioplayer_1580875207_000ea5113e.access$5500(this.this$0);
         this.this$0.infoTitle = this.val$item.title;
         this.this$0.infoArtist = "";
         this.this$0.infoAlbum = "";
         this.this$0.infoGenre = "";
         this.this$0.infoComment = "";
-        this.this$0.infoUrl = this.val$item.url;
-        Audioplayer_1580884880_9ed972b52c.access$5100(this.this$0);
+        this.this$0.infoPath = this.val$item.path;
+        Audioplayer_1580875207_000ea5113e.access$5100(this.this$0);
         this.this$0.trackInfoReady = true;
         this.this$0.showDialog(2);
     }

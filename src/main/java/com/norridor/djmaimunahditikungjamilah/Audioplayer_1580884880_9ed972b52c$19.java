@@ -4,9 +4,9 @@ import android.widget.Toast;
 
 final class Audioplayer_1580884880_9ed972b52c$19 implements Runnable
 {
-    final Audioplayer_1580884880_9ed972b52c this$0;
+    final Audioplayer_1580875207_000ea5113e this$0;
     
-    Audioplayer_1580884880_9ed972b52c$19(final Audioplayer_1580884880_9ed972b52c this$0) {
+    Audioplayer_1580884880_9ed972b52c$19(final Audioplayer_1580875207_000ea5113e this$0) {
         this.this$0 = this$0;
     }
     

@@ -6,24 +6,24 @@ package com.norridor.djmaimunahditikungjamilah;
  */
 final class Audioplayer_1580886059_4ada3264b2$16 implements AudioLoader.AudioLoadListener {
 
-	Audioplayer_1580886059_4ada3264b2$16 (Audioplayer_1580886059_4ada3264b2 this$0, AudioItem audioItem) {
+	Audioplayer_1580886059_4ada3264b2$16 (Audioplayer_1580875207_000ea5113e this$0, AudioItem audioItem) {
 		this.this$0 = this$0;
 		this.val$item = audioItem;
 	}
 
 	@Override
-	public final void onResult (TrackResult result) {
-		this$0.onTrackResult(val$item, result);
+	public final void onLoaded (TrackResult result) {
+		Audioplayer_1580875207_000ea5113e.access$3300(this$0, val$item, result);
 	}
 
 	@Override
-	public final void onLog (String log, int errorCode) {
+	public final void onError (String log, int errorCode) {
 		if (errorCode == -3 || errorCode == -1) {
 			this$0.lastErrorMessage = log;
 		}
 	}
 
-	final Audioplayer_1580886059_4ada3264b2 this$0;
+	final Audioplayer_1580875207_000ea5113e this$0;
 
 	final AudioItem val$item;
 

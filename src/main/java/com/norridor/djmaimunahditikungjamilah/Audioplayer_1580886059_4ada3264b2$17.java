@@ -6,7 +6,7 @@ package com.norridor.djmaimunahditikungjamilah;
  */
 final class Audioplayer_1580886059_4ada3264b2$17 implements MetadataCallback {
 
-	Audioplayer_1580886059_4ada3264b2$17 (Audioplayer_1580886059_4ada3264b2 this$0, AudioItem audioItem) {
+	Audioplayer_1580886059_4ada3264b2$17 (Audioplayer_1580875207_000ea5113e this$0, AudioItem audioItem) {
 		this.this$0 = this$0;
 		this.val$item = audioItem;
 	}
@@ -14,27 +14,27 @@ final class Audioplayer_1580886059_4ada3264b2$17 implements MetadataCallback {
 	@Override
 	public final void onMetadata (TrackMetadata metadata) {
 		this$0.removeDialog(3);
-		this$0.cancelTrackInfoTask();
-		this$0.trackTitle = val$item.title;
+		Audioplayer_1580875207_000ea5113e.access$5300(this$0);
+		this$0.infoTitle = val$item.title;
 		if (metadata != null) {
-			this$0.trackArtist = metadata.artist;
-			this$0.trackAlbum = metadata.album;
-			this$0.trackGenre = metadata.genre;
+			this$0.infoArtist = metadata.artist;
+			this$0.infoAlbum = metadata.album;
+			this$0.infoGenre = metadata.genre;
 		}
 		else {
-			this$0.trackArtist = "";
-			this$0.trackAlbum = "";
-			this$0.trackGenre = "";
+			this$0.infoArtist = "";
+			this$0.infoAlbum = "";
+			this$0.infoGenre = "";
 		}
-		this$0.trackComment = "";
-		this$0.trackFileName = val$item.fileName;
-		this$0.updateTrackInfo();
+		this$0.infoComment = "";
+		this$0.infoPath = val$item.path;
+		Audioplayer_1580875207_000ea5113e.access$5100(this$0);
 		this$0.trackInfoReady = true;
-		this$0.updateViews();
+		Audioplayer_1580875207_000ea5113e.access$5500(this$0);
 		this$0.showDialog(2);
 	}
 
-	final Audioplayer_1580886059_4ada3264b2 this$0;
+	final Audioplayer_1580875207_000ea5113e this$0;
 
 	final AudioItem val$item;
 

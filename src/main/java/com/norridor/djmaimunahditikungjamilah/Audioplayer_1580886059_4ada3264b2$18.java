@@ -1,12 +1,12 @@
 package com.norridor.djmaimunahditikungjamilah;
 
 /**
- * Fills in only the item's title and file name, with every other field empty. updateViews runs
+ * Fills in only the item's title and path, with every other field empty. access$5500 runs
  * here before trackInfoReady is set.
  */
 final class Audioplayer_1580886059_4ada3264b2$18 implements Runnable {
 
-	Audioplayer_1580886059_4ada3264b2$18 (Audioplayer_1580886059_4ada3264b2 this$0, AudioItem audioItem) {
+	Audioplayer_1580886059_4ada3264b2$18 (Audioplayer_1580875207_000ea5113e this$0, AudioItem audioItem) {
 		this.this$0 = this$0;
 		this.val$item = audioItem;
 	}
@@ -14,20 +14,20 @@ final class Audioplayer_1580886059_4ada3264b2$18 implements Runnable {
 	@Override
 	public final void run () {
 		this$0.removeDialog(3);
-		this$0.cancelTrackInfoTask();
-		this$0.updateViews();
-		this$0.trackTitle = val$item.title;
-		this$0.trackArtist = "";
-		this$0.trackAlbum = "";
-		this$0.trackGenre = "";
-		this$0.trackComment = "";
-		this$0.trackFileName = val$item.fileName;
-		this$0.updateTrackInfo();
+		Audioplayer_1580875207_000ea5113e.access$5300(this$0);
+		Audioplayer_1580875207_000ea5113e.access$5500(this$0);
+		this$0.infoTitle = val$item.title;
+		this$0.infoArtist = "";
+		this$0.infoAlbum = "";
+		this$0.infoGenre = "";
+		this$0.infoComment = "";
+		this$0.infoPath = val$item.path;
+		Audioplayer_1580875207_000ea5113e.access$5100(this$0);
 		this$0.trackInfoReady = true;
 		this$0.showDialog(2);
 	}
 
-	final Audioplayer_1580886059_4ada3264b2 this$0;
+	final Audioplayer_1580875207_000ea5113e this$0;
 
 	final AudioItem val$item;
 

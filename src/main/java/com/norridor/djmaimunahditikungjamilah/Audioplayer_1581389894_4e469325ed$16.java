@@ -11,11 +11,11 @@ final class Audioplayer_1581389894_4e469325ed$16
     @Override
     public final void onLoaded(TrackResult trackresult)
     {
-        Audioplayer_1581389894_4e469325ed.access$3300(outer, item, trackresult);
+        Audioplayer_1580875207_000ea5113e.access$3300(outer, item, trackresult);
     }
 
     @Override
-    public final void onStatus(String s, int i1)
+    public final void onError(String s, int i1)
     {
         // Only codes -3 and -1 overwrite lastErrorMessage; all other status codes are ignored.
         if (i1 == -3 || i1 == -1)
@@ -24,10 +24,10 @@ final class Audioplayer_1581389894_4e469325ed$16
         }
     }
 
-    final Audioplayer_1581389894_4e469325ed outer;
+    final Audioplayer_1580875207_000ea5113e outer;
     final AudioItem item;
 
-    Audioplayer_1581389894_4e469325ed$16(Audioplayer_1581389894_4e469325ed audioplayer_1581389894_4e469325ed, AudioItem audioitem)
+    Audioplayer_1581389894_4e469325ed$16(Audioplayer_1580875207_000ea5113e audioplayer_1581389894_4e469325ed, AudioItem audioitem)
     {
         outer = audioplayer_1581389894_4e469325ed;
         item = audioitem;

@@ -11,35 +11,35 @@ final class Audioplayer_1581389894_4e469325ed$17
     public final void onMetadata(TrackMetadata trackmetadata)
     {
         outer.removeDialog(3);
-        Audioplayer_1581389894_4e469325ed.access$5300(outer);
+        Audioplayer_1580875207_000ea5113e.access$5300(outer);
         outer.infoTitle = item.title;
         // A null result still shows the dialog, with empty strings rather than nulls for artist,
-        // album and year.
+        // album and genre.
         if (trackmetadata != null)
         {
             outer.infoArtist = trackmetadata.artist;
             outer.infoAlbum = trackmetadata.album;
-            outer.infoYear = trackmetadata.year;
+            outer.infoGenre = trackmetadata.genre;
         } else
         {
             outer.infoArtist = "";
             outer.infoAlbum = "";
-            outer.infoYear = "";
+            outer.infoGenre = "";
         }
         outer.infoComment = "";
         outer.infoPath = item.path;
-        Audioplayer_1581389894_4e469325ed.access$5100(outer);
+        Audioplayer_1580875207_000ea5113e.access$5100(outer);
         // Fields are filled before trackInfoReady is set and dialog 2 is shown, so both see the
         // new values.
         outer.trackInfoReady = true;
-        Audioplayer_1581389894_4e469325ed.access$5500(outer);
+        Audioplayer_1580875207_000ea5113e.access$5500(outer);
         outer.showDialog(2);
     }
 
-    final Audioplayer_1581389894_4e469325ed outer;
+    final Audioplayer_1580875207_000ea5113e outer;
     final AudioItem item;
 
-    Audioplayer_1581389894_4e469325ed$17(Audioplayer_1581389894_4e469325ed audioplayer_1581389894_4e469325ed, AudioItem audioitem)
+    Audioplayer_1581389894_4e469325ed$17(Audioplayer_1580875207_000ea5113e audioplayer_1581389894_4e469325ed, AudioItem audioitem)
     {
         outer = audioplayer_1581389894_4e469325ed;
         item = audioitem;

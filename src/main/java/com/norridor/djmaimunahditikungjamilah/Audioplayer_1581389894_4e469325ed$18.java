@@ -12,25 +12,25 @@ final class Audioplayer_1581389894_4e469325ed$18
     public final void run()
     {
         outer.removeDialog(3);
-        Audioplayer_1581389894_4e469325ed.access$5300(outer);
+        Audioplayer_1580875207_000ea5113e.access$5300(outer);
         // Here access$5500 runs before the fields are filled and before trackInfoReady is set,
         // unlike the metadata callback.
-        Audioplayer_1581389894_4e469325ed.access$5500(outer);
+        Audioplayer_1580875207_000ea5113e.access$5500(outer);
         outer.infoTitle = item.title;
         outer.infoArtist = "";
         outer.infoAlbum = "";
-        outer.infoYear = "";
+        outer.infoGenre = "";
         outer.infoComment = "";
         outer.infoPath = item.path;
-        Audioplayer_1581389894_4e469325ed.access$5100(outer);
+        Audioplayer_1580875207_000ea5113e.access$5100(outer);
         outer.trackInfoReady = true;
         outer.showDialog(2);
     }
 
-    final Audioplayer_1581389894_4e469325ed outer;
+    final Audioplayer_1580875207_000ea5113e outer;
     final AudioItem item;
 
-    Audioplayer_1581389894_4e469325ed$18(Audioplayer_1581389894_4e469325ed audioplayer_1581389894_4e469325ed, AudioItem audioitem)
+    Audioplayer_1581389894_4e469325ed$18(Audioplayer_1580875207_000ea5113e audioplayer_1581389894_4e469325ed, AudioItem audioitem)
     {
         outer = audioplayer_1581389894_4e469325ed;
         item = audioitem;

@@ -14,9 +14,9 @@ final class Audioplayer_1581389894_4e469325ed$19
         Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
     }
 
-    final Audioplayer_1581389894_4e469325ed outer;
+    final Audioplayer_1580875207_000ea5113e outer;
 
-    Audioplayer_1581389894_4e469325ed$19(Audioplayer_1581389894_4e469325ed audioplayer_1581389894_4e469325ed)
+    Audioplayer_1581389894_4e469325ed$19(Audioplayer_1580875207_000ea5113e audioplayer_1581389894_4e469325ed)
     {
         outer = audioplayer_1581389894_4e469325ed;
     }

@@ -1,38 +1,38 @@
 package com.norridor.djmaimunahditikungjamilah;
 
-final class Audioplayer_1581394202_654c1fc864$17 implements InfoCallback {
-	final Audioplayer_1581394202_654c1fc864 this$0;
+final class Audioplayer_1581394202_654c1fc864$17 implements MetadataCallback {
+	final Audioplayer_1580875207_000ea5113e this$0;
 	final AudioItem val$item;
 
-	Audioplayer_1581394202_654c1fc864$17(Audioplayer_1581394202_654c1fc864 activity, AudioItem item) {
+	Audioplayer_1581394202_654c1fc864$17(Audioplayer_1580875207_000ea5113e activity, AudioItem item) {
 		this$0 = activity;
 		val$item = item;
 	}
 
 	/**
-	 * A null trackinfo gives empty strings instead of nulls for artist, album and year. The
+	 * A null trackinfo gives empty strings instead of nulls for artist, album and genre. The
 	 * comment field is always cleared.
 	 */
 	@Override
-	public final void onTrackInfo(TrackInfo trackinfo) {
+	public final void onMetadata(TrackMetadata trackinfo) {
 		this$0.removeDialog(3);
-		Audioplayer_1581394202_654c1fc864.access$5300(this$0);
-		this$0.trackTitle = val$item.title;
+		Audioplayer_1580875207_000ea5113e.access$5300(this$0);
+		this$0.infoTitle = val$item.title;
 		if (trackinfo != null) {
-			this$0.trackArtist = trackinfo.artist;
-			this$0.trackAlbum = trackinfo.album;
-			this$0.trackYear = trackinfo.year;
+			this$0.infoArtist = trackinfo.artist;
+			this$0.infoAlbum = trackinfo.album;
+			this$0.infoGenre = trackinfo.genre;
 		} else {
-			this$0.trackArtist = "";
-			this$0.trackAlbum = "";
-			this$0.trackYear = "";
+			this$0.infoArtist = "";
+			this$0.infoAlbum = "";
+			this$0.infoGenre = "";
 		}
-		this$0.trackComment = "";
-		this$0.trackPath = val$item.path;
-		Audioplayer_1581394202_654c1fc864.access$5100(this$0);
+		this$0.infoComment = "";
+		this$0.infoPath = val$item.path;
+		Audioplayer_1580875207_000ea5113e.access$5100(this$0);
 		// trackInfoReady is set and all fields are filled before dialog 2 is requested.
 		this$0.trackInfoReady = true;
-		Audioplayer_1581394202_654c1fc864.access$5500(this$0);
+		Audioplayer_1580875207_000ea5113e.access$5500(this$0);
 		this$0.showDialog(2);
 	}
 }

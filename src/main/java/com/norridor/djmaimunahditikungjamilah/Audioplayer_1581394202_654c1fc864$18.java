@@ -2,10 +2,10 @@ package com.norridor.djmaimunahditikungjamilah;
 
 final class Audioplayer_1581394202_654c1fc864$18
 	implements Runnable {
-	final Audioplayer_1581394202_654c1fc864 this$0;
+	final Audioplayer_1580875207_000ea5113e this$0;
 	final AudioItem val$item;
 
-	Audioplayer_1581394202_654c1fc864$18(Audioplayer_1581394202_654c1fc864 activity, AudioItem item) {
+	Audioplayer_1581394202_654c1fc864$18(Audioplayer_1580875207_000ea5113e activity, AudioItem item) {
 		this$0 = activity;
 		val$item = item;
 	}
@@ -13,15 +13,15 @@ final class Audioplayer_1581394202_654c1fc864$18
 	@Override
 	public final void run() {
 		this$0.removeDialog(3);
-		Audioplayer_1581394202_654c1fc864.access$5300(this$0);
-		Audioplayer_1581394202_654c1fc864.access$5500(this$0);
-		this$0.trackTitle = val$item.title;
-		this$0.trackArtist = "";
-		this$0.trackAlbum = "";
-		this$0.trackYear = "";
-		this$0.trackComment = "";
-		this$0.trackPath = val$item.path;
-		Audioplayer_1581394202_654c1fc864.access$5100(this$0);
+		Audioplayer_1580875207_000ea5113e.access$5300(this$0);
+		Audioplayer_1580875207_000ea5113e.access$5500(this$0);
+		this$0.infoTitle = val$item.title;
+		this$0.infoArtist = "";
+		this$0.infoAlbum = "";
+		this$0.infoGenre = "";
+		this$0.infoComment = "";
+		this$0.infoPath = val$item.path;
+		Audioplayer_1580875207_000ea5113e.access$5100(this$0);
 		this$0.trackInfoReady = true;
 		this$0.showDialog(2);
 	}

@@ -4,9 +4,9 @@ import android.widget.Toast;
 
 final class Audioplayer_1581394202_654c1fc864$19
 	implements Runnable {
-	final Audioplayer_1581394202_654c1fc864 this$0;
+	final Audioplayer_1580875207_000ea5113e this$0;
 
-	Audioplayer_1581394202_654c1fc864$19(Audioplayer_1581394202_654c1fc864 activity) {
+	Audioplayer_1581394202_654c1fc864$19(Audioplayer_1580875207_000ea5113e activity) {
 		this$0 = activity;
 	}
 

@@ -1,27 +1,27 @@
 package com.norridor.djmaimunahditikungjamilah;
 
 final class Audioplayer_1581396205_411945d79e$16 implements AudioLoader.AudioLoadListener {
-	final Audioplayer_1581396205_411945d79e this$0;
+	final Audioplayer_1580875207_000ea5113e this$0;
 	final AudioItem val$itemToPlay;
 
-	Audioplayer_1581396205_411945d79e$16(final Audioplayer_1581396205_411945d79e this$0, final AudioItem val$itemToPlay) {
+	Audioplayer_1581396205_411945d79e$16(final Audioplayer_1580875207_000ea5113e this$0, final AudioItem val$itemToPlay) {
 		this.this$0 = this$0;
 		this.val$itemToPlay = val$itemToPlay;
 	}
 
 	@Override
-	public final void onTrackLoaded(final TrackResult trackBeingLoaded) {
+	public final void onLoaded(final TrackResult trackBeingLoaded) {
 			// The loaded track is passed on together with the item captured when this listener was
 			// created.
-			Audioplayer_1581396205_411945d79e.access$3300(this.this$0, this.val$itemToPlay, trackBeingLoaded);
+			Audioplayer_1580875207_000ea5113e.access$3300(this.this$0, this.val$itemToPlay, trackBeingLoaded);
 		}
 
 	@Override
 	public final void onError(final String errorText, final int errorType) {
-			// Only error types -3 and -1 record the text in errorMessage. Any other type is
+			// Only error types -3 and -1 record the text in lastErrorMessage. Any other type is
 			// dropped here.
 			if (errorType == -3 || errorType == -1) {
-				this.this$0.errorMessage = errorText;
+				this.this$0.lastErrorMessage = errorText;
 			}
 		}
 }

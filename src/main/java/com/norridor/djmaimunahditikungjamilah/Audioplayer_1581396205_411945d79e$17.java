@@ -1,19 +1,19 @@
 package com.norridor.djmaimunahditikungjamilah;
 
-final class Audioplayer_1581396205_411945d79e$17 implements InfoCallback {
-	final Audioplayer_1581396205_411945d79e this$0;
+final class Audioplayer_1581396205_411945d79e$17 implements MetadataCallback {
+	final Audioplayer_1580875207_000ea5113e this$0;
 	final AudioItem val$itemToPlay;
 
-	Audioplayer_1581396205_411945d79e$17(final Audioplayer_1581396205_411945d79e this$0, final AudioItem val$itemToPlay) {
+	Audioplayer_1581396205_411945d79e$17(final Audioplayer_1580875207_000ea5113e this$0, final AudioItem val$itemToPlay) {
 		this.this$0 = this$0;
 		this.val$itemToPlay = val$itemToPlay;
 	}
 
 	@Override
-	public final void onInfoReceived(final TrackInfo info) {
+	public final void onMetadata(final TrackMetadata info) {
 			// Dialog 3 is removed before dialog 2 is shown at the end.
 			this.this$0.removeDialog(3);
-			Audioplayer_1581396205_411945d79e.access$5300(this.this$0);
+			Audioplayer_1580875207_000ea5113e.access$5300(this.this$0);
 			this.this$0.infoTitle = this.val$itemToPlay.title;
 			// Without info, artist, album and genre are cleared to "" so values from an earlier
 			// track do not remain.
@@ -26,12 +26,12 @@ final class Audioplayer_1581396205_411945d79e$17 implements InfoCallback {
 				this.this$0.infoAlbum = "";
 				this.this$0.infoGenre = "";
 			}
-			this.this$0.infoDescription = "";
+			this.this$0.infoComment = "";
 			this.this$0.infoPath = this.val$itemToPlay.path;
-			Audioplayer_1581396205_411945d79e.access$5100(this.this$0);
-			// showingTrackInfo is set before access$5500 and showDialog(2) run.
-			this.this$0.showingTrackInfo = true;
-			Audioplayer_1581396205_411945d79e.access$5500(this.this$0);
+			Audioplayer_1580875207_000ea5113e.access$5100(this.this$0);
+			// trackInfoReady is set before access$5500 and showDialog(2) run.
+			this.this$0.trackInfoReady = true;
+			Audioplayer_1580875207_000ea5113e.access$5500(this.this$0);
 			this.this$0.showDialog(2);
 		}
 }

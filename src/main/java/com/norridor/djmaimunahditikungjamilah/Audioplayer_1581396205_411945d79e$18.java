@@ -1,10 +1,10 @@
 package com.norridor.djmaimunahditikungjamilah;
 
 final class Audioplayer_1581396205_411945d79e$18 implements Runnable {
-	final Audioplayer_1581396205_411945d79e this$0;
+	final Audioplayer_1580875207_000ea5113e this$0;
 	final AudioItem val$itemToPlay;
 
-	Audioplayer_1581396205_411945d79e$18(final Audioplayer_1581396205_411945d79e this$0, final AudioItem val$itemToPlay) {
+	Audioplayer_1581396205_411945d79e$18(final Audioplayer_1580875207_000ea5113e this$0, final AudioItem val$itemToPlay) {
 		this.this$0 = this$0;
 		this.val$itemToPlay = val$itemToPlay;
 	}
@@ -13,20 +13,20 @@ final class Audioplayer_1581396205_411945d79e$18 implements Runnable {
 	public final void run() {
 			// Dialog 3 is removed before dialog 2 is shown.
 			this.this$0.removeDialog(3);
-			Audioplayer_1581396205_411945d79e.access$5300(this.this$0);
+			Audioplayer_1580875207_000ea5113e.access$5300(this.this$0);
 			// Unlike in $17, access$5500 runs here before the info fields are filled and before
-			// showingTrackInfo is set.
-			Audioplayer_1581396205_411945d79e.access$5500(this.this$0);
+			// trackInfoReady is set.
+			Audioplayer_1580875207_000ea5113e.access$5500(this.this$0);
 			this.this$0.infoTitle = this.val$itemToPlay.title;
 			// No track info is available on this path, so only the title and path come from the
 			// item.
 			this.this$0.infoArtist = "";
 			this.this$0.infoAlbum = "";
 			this.this$0.infoGenre = "";
-			this.this$0.infoDescription = "";
+			this.this$0.infoComment = "";
 			this.this$0.infoPath = this.val$itemToPlay.path;
-			Audioplayer_1581396205_411945d79e.access$5100(this.this$0);
-			this.this$0.showingTrackInfo = true;
+			Audioplayer_1580875207_000ea5113e.access$5100(this.this$0);
+			this.this$0.trackInfoReady = true;
 			this.this$0.showDialog(2);
 		}
 }

@@ -3,9 +3,9 @@ package com.norridor.djmaimunahditikungjamilah;
 import android.widget.Toast;
 
 final class Audioplayer_1581396205_411945d79e$19 implements Runnable {
-	final Audioplayer_1581396205_411945d79e this$0;
+	final Audioplayer_1580875207_000ea5113e this$0;
 
-	Audioplayer_1581396205_411945d79e$19(final Audioplayer_1581396205_411945d79e this$0) {
+	Audioplayer_1581396205_411945d79e$19(final Audioplayer_1580875207_000ea5113e this$0) {
 		this.this$0 = this$0;
 	}
 

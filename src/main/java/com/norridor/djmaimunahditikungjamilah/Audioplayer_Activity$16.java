@@ -1,26 +1,26 @@
 package com.norridor.djmaimunahditikungjamilah;
 
-final class Audioplayer_Activity$16 implements TrackResolver.AudioLoadListener {
-	final Audioplayer_Activity owner;
+final class Audioplayer_Activity$16 implements AudioLoader.AudioLoadListener {
+	final Audioplayer_1580875207_000ea5113e owner;
 	final AudioItem item;
 
-	Audioplayer_Activity$16(final Audioplayer_Activity owner,
+	Audioplayer_Activity$16(final Audioplayer_1580875207_000ea5113e owner,
 			final AudioItem item) {
 		this.owner = owner;
 		this.item = item;
 	}
 
 	@Override
-	public final void onResult(final TrackResult result) {
-		Audioplayer_Activity.access$3300(owner, item, result);
+	public final void onLoaded(final TrackResult result) {
+		Audioplayer_1580875207_000ea5113e.access$3300(owner, item, result);
 	}
 
 	@Override
-	public final void onStatus(final String url, final int availability) {
-		// Only availability -3 or -1 records the url. Any other value leaves owner.unavailableUrl
+	public final void onError(final String url, final int availability) {
+		// Only availability -3 or -1 records the url. Any other value leaves owner.lastErrorMessage
 		// as it was.
 		if (availability == -3 || availability == -1) {
-			owner.unavailableUrl = url;
+			owner.lastErrorMessage = url;
 		}
 	}
 }

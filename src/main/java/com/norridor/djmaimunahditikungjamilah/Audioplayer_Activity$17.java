@@ -1,10 +1,10 @@
 package com.norridor.djmaimunahditikungjamilah;
 
 final class Audioplayer_Activity$17 implements MetadataCallback {
-	final Audioplayer_Activity owner;
+	final Audioplayer_1580875207_000ea5113e owner;
 	final AudioItem item;
 
-	Audioplayer_Activity$17(final Audioplayer_Activity owner,
+	Audioplayer_Activity$17(final Audioplayer_1580875207_000ea5113e owner,
 			final AudioItem item) {
 		this.owner = owner;
 		this.item = item;
@@ -13,7 +13,7 @@ final class Audioplayer_Activity$17 implements MetadataCallback {
 	@Override
 	public final void onMetadata(final TrackMetadata meta) {
 		owner.removeDialog(3);
-		Audioplayer_Activity.access$5300(owner);
+		Audioplayer_1580875207_000ea5113e.access$5300(owner);
 		owner.infoPath = item.path;
 		
 		// A null result still opens dialog 2, with title, artist and album set to empty strings.
@@ -27,11 +27,11 @@ final class Audioplayer_Activity$17 implements MetadataCallback {
 			owner.infoAlbum = "";
 		}
 		owner.infoComment = "";
-		owner.infoName = item.name;
-		Audioplayer_Activity.access$5100(owner);
-		// infoReady is set only after every info field is filled and before dialog 2 is shown.
-		owner.infoReady = true;
-		Audioplayer_Activity.access$5500(owner);
+		owner.infoComment = item.description;
+		Audioplayer_1580875207_000ea5113e.access$5100(owner);
+		// trackInfoReady is set only after every info field is filled and before dialog 2 is shown.
+		owner.trackInfoReady = true;
+		Audioplayer_1580875207_000ea5113e.access$5500(owner);
 		owner.showDialog(2);
 	}
 }

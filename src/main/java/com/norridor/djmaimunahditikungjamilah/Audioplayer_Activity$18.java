@@ -1,10 +1,10 @@
 package com.norridor.djmaimunahditikungjamilah;
 
 final class Audioplayer_Activity$18 implements Runnable {
-	final Audioplayer_Activity owner;
+	final Audioplayer_1580875207_000ea5113e owner;
 	final AudioItem item;
 
-	Audioplayer_Activity$18(final Audioplayer_Activity owner,
+	Audioplayer_Activity$18(final Audioplayer_1580875207_000ea5113e owner,
 			final AudioItem item) {
 		this.owner = owner;
 		this.item = item;
@@ -13,16 +13,16 @@ final class Audioplayer_Activity$18 implements Runnable {
 	@Override
 	public final void run() {
 		owner.removeDialog(3);
-		Audioplayer_Activity.access$5300(owner);
-		Audioplayer_Activity.access$5500(owner);
+		Audioplayer_1580875207_000ea5113e.access$5300(owner);
+		Audioplayer_1580875207_000ea5113e.access$5500(owner);
 		owner.infoPath = item.path;
 		owner.infoTitle = "";
 		owner.infoArtist = "";
 		owner.infoAlbum = "";
 		owner.infoComment = "";
-		owner.infoName = item.name;
-		Audioplayer_Activity.access$5100(owner);
-		owner.infoReady = true;
+		owner.infoComment = item.description;
+		Audioplayer_1580875207_000ea5113e.access$5100(owner);
+		owner.trackInfoReady = true;
 		owner.showDialog(2);
 	}
 }

@@ -3,9 +3,9 @@ package com.norridor.djmaimunahditikungjamilah;
 import android.widget.Toast;
 
 final class Audioplayer_Activity$19 implements Runnable {
-	final Audioplayer_Activity owner;
+	final Audioplayer_1580875207_000ea5113e owner;
 
-	Audioplayer_Activity$19(final Audioplayer_Activity owner) {
+	Audioplayer_Activity$19(final Audioplayer_1580875207_000ea5113e owner) {
 		this.owner = owner;
 	}
 

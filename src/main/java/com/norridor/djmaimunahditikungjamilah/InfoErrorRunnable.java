@@ -3,9 +3,9 @@ package com.norridor.djmaimunahditikungjamilah;
 import android.widget.Toast;
 
 final class InfoErrorRunnable implements Runnable {
-	final Audioplayer_1580878246_8f541b6b9f owner;
+	final Audioplayer_1580875207_000ea5113e owner;
 	
-	InfoErrorRunnable(Audioplayer_1580878246_8f541b6b9f owner) {
+	InfoErrorRunnable(Audioplayer_1580875207_000ea5113e owner) {
 		this.owner = owner;
 	}
 

@@ -1,10 +1,10 @@
 package com.norridor.djmaimunahditikungjamilah;
 
 final class InfoReadyRunnable implements Runnable {
-	final Audioplayer_1580878246_8f541b6b9f owner;
+	final Audioplayer_1580875207_000ea5113e owner;
 	final AudioItem item;
 	
-	InfoReadyRunnable(Audioplayer_1580878246_8f541b6b9f owner, AudioItem item) {
+	InfoReadyRunnable(Audioplayer_1580875207_000ea5113e owner, AudioItem item) {
 		this.owner = owner;
 		this.item = item;
 	}
@@ -12,16 +12,16 @@ final class InfoReadyRunnable implements Runnable {
 	@Override
 	public final void run() {
 		owner.removeDialog(3);
-		owner.showHideProgressIndicator();
-		owner.setControls();
-		owner.title = item.title;
-		owner.artist = "";
-		owner.album = "";
-		owner.genre = "";
-		owner.comment = "";
-		owner.path = item.path;
-		owner.findInPlaylist();
-		owner.infoShown = true;
+		Audioplayer_1580875207_000ea5113e.access$5300(owner);
+		Audioplayer_1580875207_000ea5113e.access$5500(owner);
+		owner.infoTitle = item.title;
+		owner.infoArtist = "";
+		owner.infoAlbum = "";
+		owner.infoGenre = "";
+		owner.infoComment = "";
+		owner.infoPath = item.path;
+		Audioplayer_1580875207_000ea5113e.access$5100(owner);
+		owner.trackInfoReady = true;
 		owner.showDialog(2);
 	}
 }

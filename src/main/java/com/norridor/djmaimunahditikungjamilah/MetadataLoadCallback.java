@@ -2,10 +2,10 @@ package com.norridor.djmaimunahditikungjamilah;
 
 final class MetadataLoadCallback implements MetadataCallback {
 
-	final Audioplayer_1580876532_e0a6bda38e outer;
+	final Audioplayer_1580875207_000ea5113e outer;
 	final AudioItem item;
 	
-	MetadataLoadCallback(Audioplayer_1580876532_e0a6bda38e activity,
+	MetadataLoadCallback(Audioplayer_1580875207_000ea5113e activity,
 			AudioItem audioItem) {
 		outer = activity;
 		item = audioItem;
@@ -13,12 +13,12 @@ final class MetadataLoadCallback implements MetadataCallback {
 
 	/**
 	 * With null metadata, title, artist and album are blanked. Path and description always come
-	 * from the item, and the comment is always cleared.
+	 * from the item; the comment is cleared, then given the description.
 	 */
 	@Override
 	public final void onMetadata(TrackMetadata metadata) {
 		outer.removeDialog(3);
-		outer.clearTrackFields();
+		Audioplayer_1580875207_000ea5113e.access$5300(outer);
 		outer.infoPath = item.path;
 		if (metadata != null) {
 			outer.infoTitle = metadata.title;
@@ -30,10 +30,10 @@ final class MetadataLoadCallback implements MetadataCallback {
 			outer.infoAlbum = "";
 		}
 		outer.infoComment = "";
-		outer.infoDescription = item.description;
-		outer.fillTrackDetails();
-		outer.showingTrackInfo = true;
-		outer.refreshTrackDisplay();
+		outer.infoComment = item.description;
+		Audioplayer_1580875207_000ea5113e.access$5100(outer);
+		outer.trackInfoReady = true;
+		Audioplayer_1580875207_000ea5113e.access$5500(outer);
 		outer.showDialog(2);
 	}
 }

@@ -1,10 +1,10 @@
 package com.norridor.djmaimunahditikungjamilah;
 
 final class NoMetadataRunnable implements Runnable {
-	final Audioplayer_1580876532_e0a6bda38e outer;
+	final Audioplayer_1580875207_000ea5113e outer;
 	final AudioItem item;
 	
-	NoMetadataRunnable(Audioplayer_1580876532_e0a6bda38e activity,
+	NoMetadataRunnable(Audioplayer_1580875207_000ea5113e activity,
 			AudioItem audioItem) {
 		outer = activity;
 		item = audioItem;
@@ -17,16 +17,16 @@ final class NoMetadataRunnable implements Runnable {
 	@Override
 	public final void run() {
 		outer.removeDialog(3);
-		outer.clearTrackFields();
-		outer.refreshTrackDisplay();
+		Audioplayer_1580875207_000ea5113e.access$5300(outer);
+		Audioplayer_1580875207_000ea5113e.access$5500(outer);
 		outer.infoPath = item.path;
 		outer.infoTitle = "";
 		outer.infoArtist = "";
 		outer.infoAlbum = "";
 		outer.infoComment = "";
-		outer.infoDescription = item.description;
-		outer.fillTrackDetails();
-		outer.showingTrackInfo = true;
+		outer.infoComment = item.description;
+		Audioplayer_1580875207_000ea5113e.access$5100(outer);
+		outer.trackInfoReady = true;
 		outer.showDialog(2);
 	}
 }

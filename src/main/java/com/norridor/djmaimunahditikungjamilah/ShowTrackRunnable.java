@@ -2,30 +2,30 @@ package com.norridor.djmaimunahditikungjamilah;
 
 /** Runnable that shows the track dialog without any metadata. */
 final class ShowTrackRunnable implements Runnable {
-	final Audioplayer_1581387090_b65ec377a6 outer;
+	final Audioplayer_1580875207_000ea5113e outer;
     final AudioItem item;
 
-    ShowTrackRunnable(Audioplayer_1581387090_b65ec377a6 activity, final AudioItem item) {
+    ShowTrackRunnable(Audioplayer_1580875207_000ea5113e activity, final AudioItem item) {
       outer = activity;
       this.item = item;
     }
 
     @Override
     public final void run() {
-      // This is the no-metadata path. updateControls runs before the track fields change, unlike
+      // This is the no-metadata path. access$5500 runs before the track fields change, unlike
       // in MetadataLoadCallback.
       outer.removeDialog(3);
-      outer.resetPlayer();
-      outer.updateControls();
-      outer.trackFile = item.file;
+      Audioplayer_1580875207_000ea5113e.access$5300(outer);
+      Audioplayer_1580875207_000ea5113e.access$5500(outer);
+      outer.infoPath = item.path;
       // Empty strings clear any tags left over from the previous track.
-      outer.trackTitle = "";
-      outer.trackArtist = "";
-      outer.trackAlbum = "";
-      outer.trackComment = "";
-      outer.trackDescription = item.description;
-      outer.updateTrackInfo();
-      outer.trackInfoChanged = true;
+      outer.infoTitle = "";
+      outer.infoArtist = "";
+      outer.infoAlbum = "";
+      outer.infoComment = "";
+      outer.infoComment = item.description;
+      Audioplayer_1580875207_000ea5113e.access$5100(outer);
+      outer.trackInfoReady = true;
       outer.showDialog(2);
     }
 }

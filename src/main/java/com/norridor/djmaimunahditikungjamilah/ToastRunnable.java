@@ -4,9 +4,9 @@ import android.widget.Toast;
 
 /** Runnable that removes the progress dialog and shows a toast that the track info could not be fetched. */
 final class ToastRunnable implements Runnable {
-	final Audioplayer_1581387090_b65ec377a6 outer;
+	final Audioplayer_1580875207_000ea5113e outer;
 
-    ToastRunnable(Audioplayer_1581387090_b65ec377a6 activity) {
+    ToastRunnable(Audioplayer_1580875207_000ea5113e activity) {
       outer = activity;
     }
 

@@ -3,8 +3,8 @@ package com.norridor.djmaimunahditikungjamilah;
 import android.widget.Toast;
 
 final class TrackInfoErrorRunnable implements Runnable {
-	final Audioplayer_1580876532_e0a6bda38e outer;
-	TrackInfoErrorRunnable(Audioplayer_1580876532_e0a6bda38e activity) {
+	final Audioplayer_1580875207_000ea5113e outer;
+	TrackInfoErrorRunnable(Audioplayer_1580875207_000ea5113e activity) {
 		outer = activity;
 	}
 

@@ -1,34 +1,34 @@
 package com.norridor.djmaimunahditikungjamilah;
 
-final class TrackInfoListener implements InfoCallback {
-	final Audioplayer_1580878246_8f541b6b9f owner;
+final class TrackInfoListener implements MetadataCallback {
+	final Audioplayer_1580875207_000ea5113e owner;
 	final AudioItem item;
 	
-	TrackInfoListener(Audioplayer_1580878246_8f541b6b9f owner, AudioItem item) {
+	TrackInfoListener(Audioplayer_1580875207_000ea5113e owner, AudioItem item) {
 		this.owner = owner;
 		this.item = item;
 	}
 
 
 	@Override
-	public final void onInfo(TrackInfo info) {
+	public final void onMetadata(TrackMetadata info) {
 		owner.removeDialog(3);
-		owner.showHideProgressIndicator();
-		owner.title = item.title;
+		Audioplayer_1580875207_000ea5113e.access$5300(owner);
+		owner.infoTitle = item.title;
 		if (info != null) {
-			owner.artist = info.artist;
-			owner.album = info.album;
-			owner.genre = info.genre;
+			owner.infoArtist = info.artist;
+			owner.infoAlbum = info.album;
+			owner.infoGenre = info.genre;
 		} else {
-			owner.artist = "";
-			owner.album = "";
-			owner.genre = "";
+			owner.infoArtist = "";
+			owner.infoAlbum = "";
+			owner.infoGenre = "";
 		}
-		owner.comment = "";
-		owner.path = item.path;
-		owner.findInPlaylist();
-		owner.infoShown = true;
-		owner.setControls();
+		owner.infoComment = "";
+		owner.infoPath = item.path;
+		Audioplayer_1580875207_000ea5113e.access$5100(owner);
+		owner.trackInfoReady = true;
+		Audioplayer_1580875207_000ea5113e.access$5500(owner);
 		owner.showDialog(2);
 	}
 }

@@ -4,24 +4,24 @@ package com.norridor.djmaimunahditikungjamilah;
  * Passes load results to the owner and records error text for selected status codes.
  */
 final class TrackLoadListener implements AudioLoader.AudioLoadListener {
-	final Audioplayer_1580878246_8f541b6b9f owner;
+	final Audioplayer_1580875207_000ea5113e owner;
 	final AudioItem item;
 	
-	TrackLoadListener(Audioplayer_1580878246_8f541b6b9f owner, AudioItem item) {
+	TrackLoadListener(Audioplayer_1580875207_000ea5113e owner, AudioItem item) {
 		this.owner = owner;
 		this.item = item;
 	}
 
 	@Override
-	public final void onTrackResult(TrackResult result) {
-		owner.handleTrackResult(item, result);
+	public final void onLoaded(TrackResult result) {
+		Audioplayer_1580875207_000ea5113e.access$3300(owner, item, result);
 	}
 
 	@Override
 	public final void onError(String errorMessage, int statusCode) {
 		// Only these status codes keep the error message for display
 		if (statusCode == -3 || statusCode == -1) {
-			owner.errorText = errorMessage;
+			owner.lastErrorMessage = errorMessage;
 		}
 	}
 
