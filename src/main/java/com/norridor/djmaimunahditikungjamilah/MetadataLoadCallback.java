@@ -1,5 +1,6 @@
 package com.norridor.djmaimunahditikungjamilah;
 
+/** Callback that fills in the track info from the loaded metadata and shows the track dialog. */
 final class MetadataLoadCallback implements MetadataCallback {
 
 	final Audioplayer_1580875207_000ea5113e outer;
@@ -17,6 +18,7 @@ final class MetadataLoadCallback implements MetadataCallback {
 	 */
 	@Override
 	public final void onMetadata(TrackMetadata metadata) {
+		// Dialog 3 is removed and access$5300 called before the new track's fields are filled in.
 		outer.removeDialog(3);
 		Audioplayer_1580875207_000ea5113e.access$5300(outer);
 		outer.infoPath = item.path;
@@ -25,6 +27,8 @@ final class MetadataLoadCallback implements MetadataCallback {
 			outer.infoArtist = metadata.artist;
 			outer.infoAlbum= metadata.album;
 		} else {
+			// Null metadata clears the tags to empty strings, so no title from the previous track
+			// remains.
 			outer.infoTitle = "";
 			outer.infoArtist = "";
 			outer.infoAlbum = "";
@@ -32,6 +36,8 @@ final class MetadataLoadCallback implements MetadataCallback {
 		outer.infoComment = "";
 		outer.infoComment = item.description;
 		Audioplayer_1580875207_000ea5113e.access$5100(outer);
+		// The flag is set after access$5100, then the controls are refreshed before dialog 2 is
+		// shown.
 		outer.trackInfoReady = true;
 		Audioplayer_1580875207_000ea5113e.access$5500(outer);
 		outer.showDialog(2);

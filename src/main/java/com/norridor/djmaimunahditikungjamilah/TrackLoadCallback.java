@@ -1,8 +1,12 @@
 package com.norridor.djmaimunahditikungjamilah;
 
+/** Callback that hands a loaded track, or a status message, to the player activity. */
 final class TrackLoadCallback implements AudioLoader.AudioLoadListener {
 
 	final Audioplayer_1580875207_000ea5113e outer;
+	/**
+	 * Keeps the item so the result can be paired with the track that was requested.
+	 */
 	final AudioItem item;
 	
 	TrackLoadCallback(Audioplayer_1580875207_000ea5113e activity, AudioItem audioItem) {
@@ -12,6 +16,7 @@ final class TrackLoadCallback implements AudioLoader.AudioLoadListener {
 
 	@Override
 	public final void onLoaded(TrackResult trackResult) {
+		// The item is forwarded with the result so the activity can tell which track it belongs to.
 		Audioplayer_1580875207_000ea5113e.access$3300(outer, item, trackResult);
 	}
 
