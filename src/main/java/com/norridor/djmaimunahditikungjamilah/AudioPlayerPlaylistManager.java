@@ -96,7 +96,7 @@ public class AudioPlayerPlaylistManager extends IntentService {
             }
 
             try {
-                playlistLoader.write(this, filename);
+                playlistLoader.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 sendSavedBroadcast(filename);
                 return;
@@ -168,7 +168,7 @@ public class AudioPlayerPlaylistManager extends IntentService {
         // While the status is SAVING the loader is left running, so a write in progress is not cut
         // off.
         if (status != PlaylistStatus.SAVING && this.playlistLoader != null && (playlistLoader.isPending() || playlistLoader.isRunning())) {
-            this.playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+            this.playlistLoader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
         }
 
         if (this.playlistExpander != null && (this.playlistExpander.isPending() || this.playlistExpander.isRunning())) {
@@ -257,22 +257,22 @@ public class AudioPlayerPlaylistManager extends IntentService {
                 } else if (playlist != null) {
                     Resources resources = this.getResources();
                     if (resources != null) {
-                        this.playlistExpander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
+                        this.playlistExpander = new Playlist.PlaylistBuilder(playlist.id, playlist.title);
                         if (this.playlistExpander != null) {
                             String[] audioFiles = resources.getStringArray(audioFilesResourceId);
                             String[] titles = resources.getStringArray(titleFilesResourceId);
                             String[] displayTitles = resources.getStringArray(displayTitlesResourceId);
                             String[] trackTypes = resources.getStringArray(trackTypesResourceId);
-                            Playlist.PlaylistExpander expander = this.playlistExpander;
+                            Playlist.PlaylistBuilder expander = this.playlistExpander;
                             expander.description = playlist.description;
                             expander.category = playlist.category;
                             expander.author = playlist.author;
-                            expander.coverImage = playlist.coverImage;
+                            expander.artwork = playlist.artwork;
                             // The metadata was copied onto the expander above, so the expanded
                             // playlist keeps the source's description, category, author and cover.
                             expanded = expander
-                                    .expand(audioFiles, titles, displayTitles, trackTypes)
-                                    .toPlaylist();
+                                    .addTracks(audioFiles, titles, displayTitles, trackTypes)
+                                    .build();
                         }
                     }
                 }
@@ -287,7 +287,7 @@ public class AudioPlayerPlaylistManager extends IntentService {
 
                 if (expanded != null) {
                     this.setStatus(PlaylistStatus.EXPANDED);
-                    AudioService.playlistExpanded(playlist);
+                    AudioService.onPlaylistExpanded(playlist);
                     if (expanded != null) {
                         Intent intent1 = new Intent();
                         intent1.setAction(getActionPrefix() + "broadcast.PLAYLIST_EXPANDED");
@@ -333,7 +333,7 @@ public class AudioPlayerPlaylistManager extends IntentService {
             if ((getActionPrefix() + "action.CANCEL").equals(intent.getAction())) {
                 this.cancelled = true;
                 if (this.playlistLoader != null) {
-                    this.playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    this.playlistLoader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
                 }
 
                 if (this.playlistExpander != null) {
@@ -362,7 +362,7 @@ public class AudioPlayerPlaylistManager extends IntentService {
                 // 10,000, now 70,000, diff 60,000: fresh with max 86,400,000, stale with max
                 // 30,000.
                 long now = System.currentTimeMillis();
-                playlistLoader.read(this, filename);
+                playlistLoader.load(this, filename);
                 if (!playlistLoader.isCancelled() && !playlistLoader.hasFailed()) {
                     long diff = now - this.playlistLoader.timestamp;
                     // A positive maximum age rejects playlists that are too old or dated in the future
@@ -370,9 +370,9 @@ public class AudioPlayerPlaylistManager extends IntentService {
                         this.setStatus(PlaylistStatus.STALE);
                         return null;
                     } else {
-                        Playlist temp = playlistLoader.buildPlaylist(this);
+                        Playlist temp = playlistLoader.getPlaylist(this);
                         this.setStatus(PlaylistStatus.FRESH);
-                        AudioService.playlistLoaded(temp);
+                        AudioService.onPlaylistLoaded(temp);
                         return temp;
                     }
                 } else {
@@ -410,7 +410,7 @@ public class AudioPlayerPlaylistManager extends IntentService {
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
     private LocalBroadcastManager broadcastManager;
     private volatile Playlist.PlaylistLoader playlistLoader;
-    private volatile Playlist.PlaylistExpander playlistExpander;
+    private volatile Playlist.PlaylistBuilder playlistExpander;
     /**
      * Written on the main thread in onStartCommand and read on the worker thread, hence volatile.
      */

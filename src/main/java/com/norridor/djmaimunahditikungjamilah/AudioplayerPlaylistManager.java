@@ -189,7 +189,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 				// The time is taken before opening, so age counts from the start of the load. A
 				// timestamp in the future (age < 0) also counts as stale.
 				final long now = System.currentTimeMillis();
-				loader.open(this, filename);
+				loader.load(this, filename);
 				if (loader.isCancelled() || loader.hasFailed()) {
 					// Nothing is loaded
 				} else {
@@ -199,7 +199,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 						// Older than the accepted maximum age
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						buffer = loader.read(this);
+						buffer = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						// Hand the loaded playlist to AudioService
 						AudioService.onPlaylistLoaded(buffer);
@@ -260,7 +260,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 			loader = new Playlist.PlaylistLoader(playlist);
 			if (loader != null) {
 				try {
-					loader.write(this, filename);
+					loader.save(this, filename);
 					setStatus(PlaylistStatus.SAVED);
 					broadcastSaved(filename);
 				} catch (final IOException e) {
@@ -376,13 +376,13 @@ public class AudioplayerPlaylistManager extends IntentService {
 		// cancelled.
 		if (status != PlaylistStatus.SAVING) {
 			if (loader != null) {
-				if (loader.isReading() || loader.isWriting()) {
+				if (loader.isPending() || loader.isRunning()) {
 					loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
 				}
 			}
 		}
 		if (builder != null) {
-			if (builder.isStarted() || builder.isBuilding()) {
+			if (builder.isPending() || builder.isRunning()) {
 				builder.cancel();
 			}
 		}

@@ -105,11 +105,11 @@ public class Audioplayer_1580874836_4f11496352_PlaylistManager extends IntentSer
         // A loader left over from a save is not marked cancelled; only an open or read still in
         // progress is stopped.
         if ((status != PlaylistStatus.SAVING) && (store != null) 
-                && ((store.isOpening()) || (store.isReading()))) {
+                && ((store.isPending()) || (store.isRunning()))) {
             store.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
         }
 
-        if ((expander != null) && ((expander.isPending()) || (expander.isBuilding()))) {
+        if ((expander != null) && ((expander.isPending()) || (expander.isRunning()))) {
             expander.cancel();
         }
 
@@ -167,7 +167,7 @@ public class Audioplayer_1580874836_4f11496352_PlaylistManager extends IntentSer
                     final Resources res = getResources();
                     if (res != null) {
                         expander = new Playlist
-                            .PlaylistBuilder(playlist.id, playlist.name);
+                            .PlaylistBuilder(playlist.id, playlist.title);
                         if (expander != null) {
                             // All four resource-id extras must be present; a missing one defaults
                             // to 0, and getStringArray throws Resources.NotFoundException for that
@@ -176,10 +176,10 @@ public class Audioplayer_1580874836_4f11496352_PlaylistManager extends IntentSer
                             final String[] titles = res.getStringArray(titlesResId);
                             final String[] descriptions = res.getStringArray(descriptionsResId);
                             final String[] trackTypes = res.getStringArray(trackTypesResId);
-                            expander.artist = playlist.artist;
-                            expander.artworkUrl = playlist.artworkUrl;
-                            expander.summary = playlist.summary;
-                            expander.genre = playlist.genre;
+                            expander.author = playlist.author;
+                            expander.artwork = playlist.artwork;
+                            expander.description = playlist.description;
+                            expander.category = playlist.category;
                             result = expander.addTracks(files, titles, 
                                     descriptions, trackTypes).build();
                         }
@@ -389,15 +389,15 @@ public class Audioplayer_1580874836_4f11496352_PlaylistManager extends IntentSer
                 // The time is read before opening, so time spent opening does not count toward the
                 // file's age.
                 final long now = System.currentTimeMillis();
-                store.open(this, filename);
+                store.load(this, filename);
                 if ((!store.isCancelled()) && (!store.hasFailed())) {
-                    final long lastModified = store.lastModified;
+                    final long lastModified = store.timestamp;
                     long age = now - lastModified;
                     // With maxAge 86,400,000 (one day), a file written 2 hours ago has age
                     // 7,200,000 and is read; at 25 hours it is STALE. A lastModified in the future
                     // gives a negative age, which counts as stale unless the check is off.
                     if ((maxAge <= 0L) || ((age >= 0L) && (age <= maxAge))) {
-                        result = store.read(this);
+                        result = store.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(result);
                     } else {

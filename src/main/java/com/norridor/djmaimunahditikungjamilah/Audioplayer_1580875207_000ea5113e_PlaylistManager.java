@@ -59,7 +59,7 @@ public class Audioplayer_1580875207_000ea5113e_PlaylistManager extends IntentSer
 	private static final String PREFS_NAME = ACTION_PREFIX.substring(0, ACTION_PREFIX.length()-1);
 
 	private volatile Playlist.PlaylistLoader playlistStore;
-	private volatile Playlist.PlaylistExpander playlistExpander;
+	private volatile Playlist.PlaylistBuilder playlistExpander;
 
 	private static Playlist currentPlaylist;
 
@@ -103,10 +103,10 @@ public class Audioplayer_1580875207_000ea5113e_PlaylistManager extends IntentSer
 				long now = System.currentTimeMillis();
 				this.playlistStore.load(this, filename);
 				if (!this.playlistStore.isCancelled() && !this.playlistStore.hasFailed()) {
-					// A negative age means lastModified is in the future; it is treated as stale.
+					// A negative age means timestamp is in the future; it is treated as stale.
 					// maxAgeMillis of 0 or less turns the check off. Example: max age 86400000 (24
 					// h), file written 25 h ago gives 90000000, so STALE.
-					long ageMillis = now - this.playlistStore.lastModified;
+					long ageMillis = now - this.playlistStore.timestamp;
 					//check age of playlist and mark it stale if it is older than maximum permitted age
 					if (maxAgeMillis > 0 && (ageMillis < 0 || ageMillis > maxAgeMillis)) {
 						//maximum age exceeded
@@ -229,7 +229,7 @@ public class Audioplayer_1580875207_000ea5113e_PlaylistManager extends IntentSer
 	        	// The loader and expander fields are volatile, so the objects the handler thread
 	        	// is using are visible here.
 	        	if (this.playlistStore != null) {
-	        	    this.playlistStore.cancelMode = Playlist.PlaylistLoader.CancelMode.CANCEL;
+	        	    this.playlistStore.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
 	        	}
 	       	    	       	
 	        	if (this.playlistExpander != null) {
@@ -309,7 +309,7 @@ public class Audioplayer_1580875207_000ea5113e_PlaylistManager extends IntentSer
 						Resources resources = getResources();
 						//expand playlist
 						if (resources != null) {
-							this.playlistExpander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
+							this.playlistExpander = new Playlist.PlaylistBuilder(playlist.id, playlist.title);
 							if (this.playlistExpander != null) {
 								String[] audioItems = resources.getStringArray(audioResId);
 								String[] audioTitles = resources.getStringArray(titlesResId);
@@ -321,7 +321,7 @@ public class Audioplayer_1580875207_000ea5113e_PlaylistManager extends IntentSer
 								this.playlistExpander.shuffleMode = playlist.shuffleMode;
 								this.playlistExpander.repeatMode = playlist.repeatMode;
 								this.playlistExpander.autoPlay = playlist.autoPlay;
-								expandedPlaylist = this.playlistExpander.expand(audioItems, audioTitles, audioDescriptions, trackTypes).build();
+								expandedPlaylist = this.playlistExpander.addTracks(audioItems, audioTitles, audioDescriptions, trackTypes).build();
 							}
 						}
 	                }
@@ -401,7 +401,7 @@ public class Audioplayer_1580875207_000ea5113e_PlaylistManager extends IntentSer
 	public void onDestroy() {
 		//cancel unfinished loading or expanding unless saving
 		if (this.status != PlaylistStatus.SAVING && this.playlistStore != null && (this.playlistStore.isPending() || this.playlistStore.isRunning())) {
-			this.playlistStore.cancelMode = Playlist.PlaylistLoader.CancelMode.CANCEL;
+			this.playlistStore.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
            	
 		}
 		if (this.playlistExpander != null && (this.playlistExpander.isPending() || this.playlistExpander.isRunning())) {

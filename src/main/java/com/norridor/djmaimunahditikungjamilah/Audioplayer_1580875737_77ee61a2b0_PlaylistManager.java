@@ -168,7 +168,7 @@ public class Audioplayer_1580875737_77ee61a2b0_PlaylistManager extends IntentSer
                     Resources resources = getResources();
                     if (resources != null) {
                         expander = new Playlist.PlaylistBuilder(originalPlaylist.id,
-                                originalPlaylist.name);
+                                originalPlaylist.title);
 
                         if (expander != null) {
                             String[] fileNames = resources.getStringArray(filesResId);
@@ -178,7 +178,7 @@ public class Audioplayer_1580875737_77ee61a2b0_PlaylistManager extends IntentSer
                             // Only the tracks come from resources. Id, name and the other metadata
                             // are carried over from the original.
                             expander.description = originalPlaylist.description;
-                            expander.genre = originalPlaylist.genre;
+                            expander.category = originalPlaylist.category;
                             expander.author = originalPlaylist.author;
                             expander.artwork = originalPlaylist.artwork;
                             playlist = expander.addTracks(fileNames, titles, descriptions, trackTypes).build();
@@ -321,12 +321,12 @@ public class Audioplayer_1580875737_77ee61a2b0_PlaylistManager extends IntentSer
             if (loader.isCancelled()) {
                 return null;
             }
-            if (loader.isFailed()) {
+            if (loader.hasFailed()) {
                 return null;
             }
             // Example: saved 25 h ago with a 24 h limit gives 90,000,000 > 86,400,000, so STALE. A
             // saved time in the future gives a negative age and is also STALE.
-            long age = timeNow - loader.savedTimeMillis;
+            long age = timeNow - loader.timestamp;
             // Consider negative ages to be invalid.
 
             if (maxAgeMillis > 0) {

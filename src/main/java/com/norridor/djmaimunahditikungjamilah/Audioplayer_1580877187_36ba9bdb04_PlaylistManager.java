@@ -137,7 +137,7 @@ public class Audioplayer_1580877187_36ba9bdb04_PlaylistManager extends IntentSer
 	private static final String STATUS = "STATUS";
 	
 	private volatile Playlist.PlaylistLoader loader;
-	private volatile Playlist.PlaylistExpander expander;
+	private volatile Playlist.PlaylistBuilder expander;
 	private volatile boolean cancelled;
 	private android.support.v4.content.LocalBroadcastManager broadcastManager;
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
@@ -164,7 +164,7 @@ public class Audioplayer_1580877187_36ba9bdb04_PlaylistManager extends IntentSer
 				// instance.
 				cancelled = true;
 				if (loader != null) {
-					loader.cancelMode = Playlist.PlaylistLoader.CancelMode.CANCEL;
+					loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
 				}
 				if (expander != null) {
 					expander.cancel();
@@ -210,13 +210,13 @@ public class Audioplayer_1580877187_36ba9bdb04_PlaylistManager extends IntentSer
 				// loading began.
 				long time = System.currentTimeMillis();
 				loader.load(this, filename);
-				if (loader.isDone() || loader.isCancelled()) {
+				if (loader.hasFailed() || loader.isCancelled()) {
 					return playlist;
 				}
-				// Example: with a timeout of 86400000 and loadedAt two days before, the age is
-				// 172800000 and the playlist counts as stale. A negative age (loadedAt later than
+				// Example: with a timeout of 86400000 and timestamp two days before, the age is
+				// 172800000 and the playlist counts as stale. A negative age (timestamp later than
 				// the start time) is stale as well.
-				long age = (time - loader.loadedAt);
+				long age = (time - loader.timestamp);
 				if (timeout > 0) {
 					// Treat the playlist as stale if it is older than the requested maximum age
 					if (!(age >= 0 && age <= timeout)) {
@@ -224,7 +224,7 @@ public class Audioplayer_1580877187_36ba9bdb04_PlaylistManager extends IntentSer
 						return playlist;
 					}
 				}
-				playlist = loader.build(this);
+				playlist = loader.getPlaylist(this);
 				this.setStatus(PlaylistStatus.FRESH);
 				// AudioService is told before onHandleIntent assigns currentPlaylist.
 				AudioService.onPlaylistLoaded(playlist);
@@ -296,7 +296,7 @@ public class Audioplayer_1580877187_36ba9bdb04_PlaylistManager extends IntentSer
 		intentFilter.setAction(ACTION_PLAYLIST_SAVED);
 		intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 		intentFilter.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(intentFilter);
+		broadcastManager.sendBroadcast(intentFilter);
 	}
 	
 	private void saveStatus(String key, PlaylistStatus status) {
@@ -326,7 +326,7 @@ public class Audioplayer_1580877187_36ba9bdb04_PlaylistManager extends IntentSer
 		if (playlistId != null) {
 			intentFilter.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
-		broadcastManager.a(intentFilter);
+		broadcastManager.sendBroadcast(intentFilter);
 	}
 	
 	static boolean isExpanding(ContextWrapper wrapper) {
@@ -356,13 +356,13 @@ public class Audioplayer_1580877187_36ba9bdb04_PlaylistManager extends IntentSer
 		// finish.
 		if (status != PlaylistStatus.SAVING) {
 			if (loader != null) {
-				if (loader.isLoading() || loader.isSaving()) {
-					loader.cancelMode = Playlist.PlaylistLoader.CancelMode.CANCEL;
+				if (loader.isPending() || loader.isRunning()) {
+					loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
 				}
 			}
 		}
 		if (expander != null) {
-			if (expander.isExpanding() || expander.isStarted()) {
+			if (expander.isPending() || expander.isRunning()) {
 				expander.cancel();
 			}
 		}
@@ -388,9 +388,8 @@ public class Audioplayer_1580877187_36ba9bdb04_PlaylistManager extends IntentSer
 				}
 				
 				Playlist loaded = loadPlaylist(filename, millisecs);
-				// Cancellation takes precedence over NOT_LOADED. A loader that reports done is
-				// also reported as CANCELLED_LOADING.
-				if (cancelled || (loader != null && loader.isDone()) || (expander != null && expander.isCancelled())) {
+				// Cancellation takes precedence over NOT_LOADED.
+				if (cancelled || (loader != null && loader.isCancelled()) || (expander != null && expander.isCancelled())) {
 					this.setStatus(PlaylistStatus.CANCELLED_LOADING);
 					this.broadcastError(filename, null);
 					return;
@@ -402,7 +401,7 @@ public class Audioplayer_1580877187_36ba9bdb04_PlaylistManager extends IntentSer
 					intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 					intentFilter.putExtra(EXTRA_STATUS, status.name());
 					intentFilter.putExtra(EXTRA_FILENAME, filename);
-					broadcastManager.a(intentFilter);
+					broadcastManager.sendBroadcast(intentFilter);
 					return;
 				}
 	            if (loaded != null) {
@@ -412,7 +411,7 @@ public class Audioplayer_1580877187_36ba9bdb04_PlaylistManager extends IntentSer
 	            	currentPlaylist = loaded;
 	            	intentFilter.putExtra(EXTRA_FILENAME, filename);
 	            	intentFilter.putExtra(EXTRA_PLAYLIST_ID, loaded.id);
-					broadcastManager.a(intentFilter);
+					broadcastManager.sendBroadcast(intentFilter);
 	            }
 			} else if (ACTION_EXPAND.equals(action)) {
 				this.setStatus(PlaylistStatus.EXPANDING);
@@ -440,7 +439,7 @@ public class Audioplayer_1580877187_36ba9bdb04_PlaylistManager extends IntentSer
 				} else if (currentPlaylist != null) {
 					Resources resources = this.getResources();
 					if (resources != null) {
-						expander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.title);
+						expander = new Playlist.PlaylistBuilder(currentPlaylist.id, currentPlaylist.title);
 						if (expander != null) {
 							String files[] = resources.getStringArray(filesResId);
 							String titles[] = resources.getStringArray(titlesResId);
@@ -453,7 +452,7 @@ public class Audioplayer_1580877187_36ba9bdb04_PlaylistManager extends IntentSer
 							expander.trackType = currentPlaylist.trackType;
 							expander.description = currentPlaylist.description;
 							expander.sortOrder = currentPlaylist.sortOrder;
-							expanded = expander.setTracks(files, titles, descriptions, trackTypes)
+							expanded = expander.addTracks(files, titles, descriptions, trackTypes)
 									.build();
 						}
 					}
@@ -479,7 +478,7 @@ public class Audioplayer_1580877187_36ba9bdb04_PlaylistManager extends IntentSer
 	            	intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 	            	currentPlaylist = expanded;
 	            	intentFilter.putExtra(EXTRA_PLAYLIST_ID, expanded.id);
-					broadcastManager.a(intentFilter);
+					broadcastManager.sendBroadcast(intentFilter);
 	            }
 				// Saving happens only after the EXPANDED broadcast has gone out, so a save failure
 				// follows a successful expansion.

@@ -256,9 +256,9 @@ public class Audioplayer_1580878246_8f541b6b9f_PlaylistManager extends android.a
 								//Copy these fields from the current playlist.
 								this.expander.description = oldPlaylist.description;
 								this.expander.author = oldPlaylist.author;
-								this.expander.imageUrl = oldPlaylist.imageUrl; 
+								this.expander.artwork = oldPlaylist.artwork; 
 								this.expander.copyright = oldPlaylist.copyright;
-								playlist = this.expander.setTracks(fileArray, titleArray, descriptionArray, typeArray).build();
+								playlist = this.expander.addTracks(fileArray, titleArray, descriptionArray, typeArray).build();
 							}
 						}
 					}
@@ -361,9 +361,9 @@ public class Audioplayer_1580878246_8f541b6b9f_PlaylistManager extends android.a
 				final long currentTimeMilliSecs = System.currentTimeMillis();
 				this.loader.load(this, filename);
 				if(!this.loader.isCancelled() &&
-						!this.loader.isFailed()){
+						!this.loader.hasFailed()){
 					
-					final long updateDate = this.loader.lastUpdated;
+					final long updateDate = this.loader.timestamp;
 					// Zero or negative disables the age check. createLoadIntent passes 0.
 					if(maxAgeMilliSecs <=0){
 					
@@ -375,7 +375,7 @@ public class Audioplayer_1580878246_8f541b6b9f_PlaylistManager extends android.a
 						
 						final long ageMilliSecs = currentTimeMilliSecs - updateDate;
 						
-						// Negative age means lastUpdated is in the future and is treated as stale.
+						// Negative age means timestamp is in the future and is treated as stale.
 						// Example: max 86,400,000, saved 25 h ago gives age 90,000,000, so STALE
 						// and null is returned.
 						if(ageMilliSecs < 0 || ageMilliSecs > maxAgeMilliSecs){

@@ -24,7 +24,7 @@ public class Audioplayer_1580884238_1e28f29abd_PlaylistManager extends IntentSer
      */
     private volatile PlaylistStatus status;
     private volatile Playlist.PlaylistLoader loader;
-    private volatile Playlist.PlaylistExpander expander;
+    private volatile Playlist.PlaylistBuilder expander;
     private volatile boolean cancelled;
     private LocalBroadcastManager localBroadcastManager;
     /**
@@ -61,8 +61,8 @@ public class Audioplayer_1580884238_1e28f29abd_PlaylistManager extends IntentSer
             PlaylistStatus playlistStatus;
             try {
                 final long currentTimeMillis = System.currentTimeMillis();
-                this.loader.readFile(this, filename);
-                if (!this.loader.isCancelled() && !this.loader.isFailed()) {
+                this.loader.load(this, filename);
+                if (!this.loader.isCancelled() && !this.loader.hasFailed()) {
                     // The age is measured from the clock reading taken before the read. Example:
                     // with maxAge 86400000, a timestamp 90000000 ms old gives STALE.
                     final long age = currentTimeMillis - this.loader.timestamp;
@@ -71,11 +71,11 @@ public class Audioplayer_1580884238_1e28f29abd_PlaylistManager extends IntentSer
                         this.setStatus(PlaylistStatus.STALE);
                         return playlist;
                     }
-                    playlist = this.loader.buildPlaylist(this);
+                    playlist = this.loader.getPlaylist(this);
                     // FRESH is stored before AudioService is told, so anything it triggers that
                     // reads the status sees the finished load.
                     this.setStatus(PlaylistStatus.FRESH);
-                    AudioService.notifyPlaylistLoaded(playlist);
+                    AudioService.onPlaylistLoaded(playlist);
                 }
                 return playlist;
             }
@@ -124,7 +124,7 @@ public class Audioplayer_1580884238_1e28f29abd_PlaylistManager extends IntentSer
                 return;
             }
             try {
-                this.loader.writeFile(this, filename);
+                this.loader.save(this, filename);
                 // SAVED is stored before the broadcast, so receivers that query the status see the
                 // save as done.
                 this.setStatus(PlaylistStatus.SAVED);
@@ -219,7 +219,7 @@ public class Audioplayer_1580884238_1e28f29abd_PlaylistManager extends IntentSer
         // A loader that is saving is not cancelled, so an interrupted destroy does not cut a write
         // short.
         if (this.status != PlaylistStatus.SAVING && this.loader != null && (this.loader.isPending() || this.loader.isRunning())) {
-            this.loader.cancelMode = Playlist.PlaylistLoader.CancelMode.CANCEL;
+            this.loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
         }
         if (this.expander != null && (this.expander.isPending() || this.expander.isRunning())) {
             this.expander.cancel();
@@ -305,13 +305,13 @@ public class Audioplayer_1580884238_1e28f29abd_PlaylistManager extends IntentSer
                 else if (playlist != null) {
                     final Resources resources = this.getResources();
                     if (resources != null) {
-                        this.expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
+                        this.expander = new Playlist.PlaylistBuilder(playlist.id, playlist.title);
                         if (this.expander != null) {
                             final String[] files = resources.getStringArray(intExtra);
                             final String[] titles = resources.getStringArray(intExtra2);
                             final String[] descriptions = resources.getStringArray(intExtra3);
                             final String[] trackTypes = resources.getStringArray(intExtra4);
-                            final Playlist.PlaylistExpander currentExpander = this.expander;
+                            final Playlist.PlaylistBuilder currentExpander = this.expander;
                             // Copies these settings so the expanded playlist keeps the source
                             // playlist's source, mode, options and extras.
                             currentExpander.source = playlist.source;
@@ -344,7 +344,7 @@ public class Audioplayer_1580884238_1e28f29abd_PlaylistManager extends IntentSer
                     return;
                 }
                 this.setStatus(PlaylistStatus.EXPANDED);
-                AudioService.notifyPlaylistExpanded(playlist);
+                AudioService.onPlaylistExpanded(playlist);
                 if (expanded != null) {
                     final Intent intent4 = new Intent();
                     intent4.setAction("com.norridor.djmaimunahditikungjamilah.Audioplayer_1580884238_1e28f29abd.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
@@ -378,7 +378,7 @@ public class Audioplayer_1580884238_1e28f29abd_PlaylistManager extends IntentSer
             // loader and expander are also told to stop directly.
             this.cancelled = true;
             if (this.loader != null) {
-                this.loader.cancelMode = Playlist.PlaylistLoader.CancelMode.CANCEL;
+                this.loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
             }
             if (this.expander != null) {
                 this.expander.cancel();

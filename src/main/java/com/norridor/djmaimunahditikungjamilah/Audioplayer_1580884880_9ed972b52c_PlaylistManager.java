@@ -147,10 +147,10 @@ public class Audioplayer_1580884880_9ed972b52c_PlaylistManager extends IntentSer
 			try {
 				long timeNow = System.currentTimeMillis();
 				loader.load(this, filename);
-				if (!loader.isCancelled() && !loader.isFailed()) {
-					long age = timeNow - loader.timeSaved;
+				if (!loader.isCancelled() && !loader.hasFailed()) {
+					long age = timeNow - loader.timestamp;
 					if (maxAgeMillisecs <= 0 || (age >= 0 && age <= maxAgeMillisecs)) {
-						result = loader.createPlaylist(this);
+						result = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(result);
 					}
@@ -191,7 +191,7 @@ public class Audioplayer_1580884880_9ed972b52c_PlaylistManager extends IntentSer
 		if (playlistId != null) {
 			broadcast.putExtra(EXTRA_ERROR_PLAYLIST_ID, playlistId);
 		}
-		broadcastManager.a(broadcast);
+		broadcastManager.sendBroadcast(broadcast);
 	}
 	
 	private void broadcastSaved (String filename) {
@@ -199,7 +199,7 @@ public class Audioplayer_1580884880_9ed972b52c_PlaylistManager extends IntentSer
 		broadcast.setAction(BROADCAST_PLAYLIST_SAVED);
 		broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 		broadcast.putExtra(EXTRA_PLAYLIST_FILENAME, filename);
-		broadcastManager.a(broadcast);
+		broadcastManager.sendBroadcast(broadcast);
 	}
 	
 	private void putStatus (String key, PlaylistStatus value) {
@@ -223,7 +223,7 @@ public class Audioplayer_1580884880_9ed972b52c_PlaylistManager extends IntentSer
 	public void onDestroy () {
 		// A loader is not marked cancelled while the status is SAVING, so a running save
 		// continues.
-		if (status != PlaylistStatus.SAVING && loader != null && (loader.isLoading() || loader.isSaving())) {
+		if (status != PlaylistStatus.SAVING && loader != null && (loader.isPending() || loader.isRunning())) {
 			loader.state = LoadState.CANCELLED;
 		}
 		if (builder != null && (builder.isPending() || builder.isRunning())) {
@@ -282,7 +282,7 @@ public class Audioplayer_1580884880_9ed972b52c_PlaylistManager extends IntentSer
 							currentPlaylist = playlist;
 							broadcast.putExtra(EXTRA_PLAYLIST_FILENAME, filename);
 							broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-							broadcastManager.a(broadcast);
+							broadcastManager.sendBroadcast(broadcast);
 						}
 					}
 					else {
@@ -293,7 +293,7 @@ public class Audioplayer_1580884880_9ed972b52c_PlaylistManager extends IntentSer
 						broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 						broadcast.putExtra(EXTRA_ERROR_STATUS, status.name());
 						broadcast.putExtra(EXTRA_PLAYLIST_FILENAME, filename);
-						broadcastManager.a(broadcast);
+						broadcastManager.sendBroadcast(broadcast);
 					}
 				}
 				else {
@@ -330,7 +330,7 @@ public class Audioplayer_1580884880_9ed972b52c_PlaylistManager extends IntentSer
 							String[] trackTypes = res.getStringArray(trackTypesResId);
 							builder.description = playlist.description;
 							builder.author = playlist.author;
-							builder.imageUrl = playlist.imageUrl;
+							builder.artwork = playlist.artwork;
 							builder.category = playlist.category;
 							Playlist expandedPlaylist = builder.addTracks(trackFiles, titles, descriptions, trackTypes).build();
 							playlist = expandedPlaylist;
@@ -357,7 +357,7 @@ public class Audioplayer_1580884880_9ed972b52c_PlaylistManager extends IntentSer
 							broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 							currentPlaylist = playlist;
 							broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-							broadcastManager.a(broadcast);
+							broadcastManager.sendBroadcast(broadcast);
 						}
 						// Saves on the same worker thread after the EXPANDED broadcast, moving the
 						// status on to SAVING.

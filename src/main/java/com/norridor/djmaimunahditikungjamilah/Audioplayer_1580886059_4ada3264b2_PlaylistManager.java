@@ -103,10 +103,10 @@ public class Audioplayer_1580886059_4ada3264b2_PlaylistManager extends IntentSer
                 // the playlist's age.
                 long now = System.currentTimeMillis();
                 // Read the saved playlist file.
-                loader.open(this, playlistName);
+                loader.load(this, playlistName);
                 // Check if the loader was cancelled or failed.
                 if (!loader.isCancelled()
-                        && !loader.hasError()) {
+                        && !loader.hasFailed()) {
                     long timestamp = loader.timestamp;
                     long age = now - timestamp;
                     // Stale only when maxAgeMillis > 0. A future timestamp (negative age) also
@@ -118,7 +118,7 @@ public class Audioplayer_1580886059_4ada3264b2_PlaylistManager extends IntentSer
                     } else {
                         // The saved playlist is fresh, so load it and hand it
                         // to AudioService.
-                        playlist = loader.readPlaylist(this);
+                        playlist = loader.getPlaylist(this);
                         // FRESH is set here directly, so newStatus stays UNKNOWN and the check
                         // below does not overwrite it.
                         setStatus(PlaylistStatus.FRESH);
@@ -221,7 +221,7 @@ public class Audioplayer_1580886059_4ada3264b2_PlaylistManager extends IntentSer
         intent.setAction(ACTION_BROADCAST_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, playlistName);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void storeStatus(String key, PlaylistStatus newStatus) {
@@ -251,7 +251,7 @@ public class Audioplayer_1580886059_4ada3264b2_PlaylistManager extends IntentSer
             intent.putExtra(EXTRA_FILENAME, playlistName);
         if (playlistId != null)
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     static Playlist getLoadedPlaylist() {
@@ -374,8 +374,8 @@ public class Audioplayer_1580886059_4ada3264b2_PlaylistManager extends IntentSer
                                 // from the resource arrays.
                                 builder.description = playlist.description;
                                 builder.author = playlist.author;
-                                builder.genre = playlist.genre;
-                                builder.imageUrl = playlist.imageUrl;
+                                builder.category = playlist.category;
+                                builder.artwork = playlist.artwork;
                                 expandedPlaylist = builder.addTracks(files, titles, descriptions, types).build();
                             }
                         }
@@ -422,7 +422,7 @@ public class Audioplayer_1580886059_4ada3264b2_PlaylistManager extends IntentSer
             loadedPlaylist = playlist;
             intent.putExtra(EXTRA_FILENAME, playlistName);
             intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-            broadcastManager.a(intent);
+            broadcastManager.sendBroadcast(intent);
         }
     }
 
@@ -434,7 +434,7 @@ public class Audioplayer_1580886059_4ada3264b2_PlaylistManager extends IntentSer
         // stopped without a status.
         intent.putExtra(EXTRA_STATUS, status.name());
         intent.putExtra(EXTRA_FILENAME, playlistName);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastPlaylistExpanded(Playlist playlist) {
@@ -445,7 +445,7 @@ public class Audioplayer_1580886059_4ada3264b2_PlaylistManager extends IntentSer
             // The expanded playlist replaces the loaded one for later EXPAND and SAVE requests.
             loadedPlaylist = playlist;
             intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-            broadcastManager.a(intent);
+            broadcastManager.sendBroadcast(intent);
         }
     }
 

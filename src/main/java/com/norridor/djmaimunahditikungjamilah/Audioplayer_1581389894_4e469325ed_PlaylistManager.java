@@ -23,7 +23,7 @@ public class Audioplayer_1581389894_4e469325ed_PlaylistManager extends IntentSer
 	private volatile PlaylistStatus status=PlaylistStatus.UNKNOWN;
 	private volatile boolean cancelled;
 	private volatile Playlist.PlaylistLoader loader;
-	private volatile Playlist.PlaylistExpander expander;
+	private volatile Playlist.PlaylistBuilder expander;
 	/**
 	 * Static, so the playlist outlives this service instance and the static getters can reach it.
 	 */
@@ -105,7 +105,7 @@ public class Audioplayer_1581389894_4e469325ed_PlaylistManager extends IntentSer
 				newIntent.addCategory(Intent.CATEGORY_DEFAULT);
 				newIntent.putExtra("com.exampleapps.djmaimunahditikungjamilah.PlaylistManager.extra.STATUS", status.name());
 				newIntent.putExtra("com.exampleapps.djmaimunahditikungjamilah.PlaylistManager.extra.FILENAME", filename);
-				broadcastManager.a(newIntent);
+				broadcastManager.sendBroadcast(newIntent);
 				return;
 			}
 			if (playlist!=null) {
@@ -117,7 +117,7 @@ public class Audioplayer_1581389894_4e469325ed_PlaylistManager extends IntentSer
 				currentPlaylist=playlist;
 				newIntent.putExtra("com.exampleapps.djmaimunahditikungjamilah.PlaylistManager.extra.FILENAME", filename);
 				newIntent.putExtra("com.exampleapps.djmaimunahditikungjamilah.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-				broadcastManager.a(newIntent);
+				broadcastManager.sendBroadcast(newIntent);
 			}
 		} else if ("com.exampleapps.djmaimunahditikungjamilah.Audioplayer_1581389894_4e469325ed.PlaylistManager.action.EXPAND".equals(action)) {
 			setStatus(PlaylistStatus.EXPANDING);
@@ -151,7 +151,7 @@ public class Audioplayer_1581389894_4e469325ed_PlaylistManager extends IntentSer
 				} else {
 					// Stored in the field, not a local, so a CANCEL in onStartCommand on the main
 					// thread can call cancel() on it mid-expand.
-					expander=new Playlist.PlaylistExpander(currentPlaylist.id,currentPlaylist.title);
+					expander=new Playlist.PlaylistBuilder(currentPlaylist.id,currentPlaylist.title);
 					if (expander==null) {
 						expandedPlaylist=null;
 					} else {
@@ -159,13 +159,13 @@ public class Audioplayer_1581389894_4e469325ed_PlaylistManager extends IntentSer
 						final String [] titles=resources.getStringArray(titlesResId);
 						final String [] descriptions=resources.getStringArray(descriptionsResId);
 						final String [] trackTypes=resources.getStringArray(trackTypesResId);
-						expander.creator=currentPlaylist.creator;
-						expander.annotation=currentPlaylist.annotation;
+						expander.author=currentPlaylist.author;
+						expander.description=currentPlaylist.description;
 						expander.info=currentPlaylist.info;
-						expander.image=currentPlaylist.image;
+						expander.artwork=currentPlaylist.artwork;
 						// The arrays must be passed in this order: files, titles, descriptions,
 						// track types.
-						expandedPlaylist=expander.expand(files, titles, descriptions, trackTypes).build();
+						expandedPlaylist=expander.addTracks(files, titles, descriptions, trackTypes).build();
 					}
 				}
 			} else {
@@ -179,7 +179,7 @@ public class Audioplayer_1581389894_4e469325ed_PlaylistManager extends IntentSer
 			}
 			if (expandedPlaylist!=null) {
 				setStatus(PlaylistStatus.EXPANDED);
-				AudioService.onPlaylistReplaced(currentPlaylist);
+				AudioService.onPlaylistExpanded(currentPlaylist);
 			} else {
 				setStatus(PlaylistStatus.ERROR_EXPANDING);
 				broadcastError(null, playlistId);
@@ -192,7 +192,7 @@ public class Audioplayer_1581389894_4e469325ed_PlaylistManager extends IntentSer
 				// The static field is updated before the broadcast, as in the LOAD branch.
 				Audioplayer_1581389894_4e469325ed_PlaylistManager.currentPlaylist=expandedPlaylist;
 				newIntent.putExtra("com.exampleapps.djmaimunahditikungjamilah.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id);
-				broadcastManager.a(newIntent);
+				broadcastManager.sendBroadcast(newIntent);
 			}
 			// Saving runs only after the EXPANDED broadcast, and it moves status on to SAVING.
 			if (saveAfterExpanding) savePlaylist(expandedPlaylist, filename);			
@@ -213,7 +213,7 @@ public class Audioplayer_1581389894_4e469325ed_PlaylistManager extends IntentSer
 	@Override public int onStartCommand(Intent intent, int flags, int startId) {
 		if (intent!=null && "com.exampleapps.djmaimunahditikungjamilah.Audioplayer_1581389894_4e469325ed.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
 			cancelled=true;
-			if (loader!=null) loader.cancelMode=Playlist.PlaylistLoader.CancelMode.CANCELLED;
+			if (loader!=null) loader.state=Playlist.PlaylistLoader.LoadState.CANCELLED;
 			if (expander!=null) expander.cancel();
 			stopSelf();
 		}	
@@ -228,10 +228,10 @@ public class Audioplayer_1581389894_4e469325ed_PlaylistManager extends IntentSer
 	 */
 	@Override public void onDestroy() {
 		if (status!=PlaylistStatus.SAVING 
-			&& loader!=null && (loader.isStarted() || loader.isRunning())) {
-			loader.cancelMode=Playlist.PlaylistLoader.CancelMode.CANCELLED;
+			&& loader!=null && (loader.isPending() || loader.isRunning())) {
+			loader.state=Playlist.PlaylistLoader.LoadState.CANCELLED;
 		}	
-		if (expander!=null && (expander.isStarted() || expander.isRunning())) expander.cancel();
+		if (expander!=null && (expander.isPending() || expander.isRunning())) expander.cancel();
 		super.onDestroy();
 	}
 
@@ -245,7 +245,7 @@ public class Audioplayer_1581389894_4e469325ed_PlaylistManager extends IntentSer
 		newIntent.putExtra("com.exampleapps.djmaimunahditikungjamilah.PlaylistManager.extra.STATUS", status.name());
 		if (filename!=null) newIntent.putExtra("com.exampleapps.djmaimunahditikungjamilah.PlaylistManager.extra.FILENAME", filename);
 		if (playlistId!=null) newIntent.putExtra("com.exampleapps.djmaimunahditikungjamilah.PlaylistManager.extra.PLAYLIST_ID", playlistId);
-		broadcastManager.a(newIntent);
+		broadcastManager.sendBroadcast(newIntent);
 	}
 
 	/**
@@ -263,7 +263,7 @@ public class Audioplayer_1581389894_4e469325ed_PlaylistManager extends IntentSer
 		loader=new Playlist.PlaylistLoader(playlist);
 		if (loader==null) return;
 		try {
-			loader.write(this, filename);
+			loader.save(this, filename);
 			setStatus(PlaylistStatus.SAVED);
 			broadcastPlaylistSaved(filename);
 		} catch (IOException e) {
@@ -283,7 +283,7 @@ public class Audioplayer_1581389894_4e469325ed_PlaylistManager extends IntentSer
 		try {
 			// The time is taken before reading, so time spent reading does not add to the age.
 			final long now=System.currentTimeMillis();
-			loader.read(this, filename);
+			loader.load(this, filename);
 			if (loader.isCancelled()) return null;
 			if (loader.hasFailed()) return null;
 			// Example: with a max age of 86400000 ms, a file stamped 25 h ago has age 90000000,
@@ -313,7 +313,7 @@ public class Audioplayer_1581389894_4e469325ed_PlaylistManager extends IntentSer
 		newIntent.setAction("com.exampleapps.djmaimunahditikungjamilah.Audioplayer_1581389894_4e469325ed.PlaylistManager.broadcast.PLAYLIST_SAVED");
 		newIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		newIntent.putExtra("com.exampleapps.djmaimunahditikungjamilah.PlaylistManager.extra.FILENAME", filename);
-		broadcastManager.a(newIntent);
+		broadcastManager.sendBroadcast(newIntent);
 	}
 
 	//---------------- STATUS HANDLING ----------------------//

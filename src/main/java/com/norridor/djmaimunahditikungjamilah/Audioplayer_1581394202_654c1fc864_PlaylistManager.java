@@ -101,7 +101,7 @@ public class Audioplayer_1581394202_654c1fc864_PlaylistManager extends IntentSer
 	private volatile Playlist.PlaylistLoader loader;
 
 	/** Responsible for expanding the current playlist when an {@link #INTENT_ACTION_EXPAND} intent is handled. */
-	private volatile Playlist.PlaylistExpander expander;
+	private volatile Playlist.PlaylistBuilder expander;
 
 	/** Has this service been cancelled? */
 	private volatile boolean cancelled;
@@ -147,7 +147,7 @@ public class Audioplayer_1581394202_654c1fc864_PlaylistManager extends IntentSer
 			if (!loader.isCancelled() && !loader.hasFailed()) {
 				// The age is measured from when loading started, so time spent reading the file
 				// does not count against the limit.
-				long ageMillis = startTimeMillis - loader.savedTimeMillis;
+				long ageMillis = startTimeMillis - loader.timestamp;
 				// A maxAgeMillis of 0 or less accepts any age. With a limit, a save time in the
 				// future (negative age) also counts as stale. Example: limit 86,400,000 (24 h),
 				// saved 90,000,000 ms earlier, gives STALE and null.
@@ -334,13 +334,13 @@ public class Audioplayer_1581394202_654c1fc864_PlaylistManager extends IntentSer
 		// A save in progress is left to finish. Only a load is cancelled on destroy.
 		if (status != PlaylistStatus.SAVING) {
 			// Cancel the loader if it's busy (this is ok because we aren't saving the playlist)
-			if ((loader != null) && (loader.isStarted() || loader.isRunning())) {
-				loader.cancelMode = Playlist.PlaylistLoader.CancelMode.CANCELLED;
+			if ((loader != null) && (loader.isPending() || loader.isRunning())) {
+				loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
 			}
 		}
 
 		// Cancel the expander if it's busy
-		if ((expander != null) && (expander.isStarted() || expander.isRunning())) {
+		if ((expander != null) && (expander.isPending() || expander.isRunning())) {
 			expander.cancel();
 		}
 
@@ -443,7 +443,7 @@ public class Audioplayer_1581394202_654c1fc864_PlaylistManager extends IntentSer
 					if (res != null) {
 
 						// Do the actual work here
-						this.expander = new Playlist.PlaylistExpander(oldPlaylist.id, oldPlaylist.name);							
+						this.expander = new Playlist.PlaylistBuilder(oldPlaylist.id, oldPlaylist.title);							
 						if (expander != null) {
 							// Get the files, titles, descriptions, and track types and pass them to the expander
 							final String[] files = res.getStringArray(filesResID);
@@ -460,7 +460,7 @@ public class Audioplayer_1581394202_654c1fc864_PlaylistManager extends IntentSer
 
 							// The expansion runs synchronously on this worker thread. A CANCEL
 							// arriving meanwhile calls expander.cancel() from the main thread.
-							expandedPlaylist = expander.setSources(files, titles, descriptions, trackTypes).expand();
+							expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
 						}
 					}	
 				}
@@ -527,7 +527,7 @@ public class Audioplayer_1581394202_654c1fc864_PlaylistManager extends IntentSer
 			cancelled = true;
 
 			if (loader != null) {
-				loader.cancelMode = Playlist.PlaylistLoader.CancelMode.CANCELLED;
+				loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
 			}
 
 			if (expander != null) {

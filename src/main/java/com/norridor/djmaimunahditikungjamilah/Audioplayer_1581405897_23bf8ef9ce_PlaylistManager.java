@@ -51,8 +51,8 @@ public class Audioplayer_1581405897_23bf8ef9ce_PlaylistManager
   }
 
   private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
-  private volatile Playlist.Loader playlistLoader;
-  private volatile Playlist.Expander playlistExpander;
+  private volatile Playlist.PlaylistLoader playlistLoader;
+  private volatile Playlist.PlaylistBuilder playlistExpander;
   private volatile boolean cancelled;
   private LocalBroadcastManager broadcastManager;
 
@@ -85,7 +85,7 @@ public class Audioplayer_1581405897_23bf8ef9ce_PlaylistManager
 
   private Playlist loadPlaylist(String playlistFilename, long maxAgeMillisecs)
   {
-    playlistLoader = new Playlist.Loader();
+    playlistLoader = new Playlist.PlaylistLoader();
 
     if(null == playlistLoader) return null;
 
@@ -98,7 +98,7 @@ public class Audioplayer_1581405897_23bf8ef9ce_PlaylistManager
       // give up if the loader was cancelled or failed
       if(playlistLoader.isCancelled() || playlistLoader.hasFailed()) return null;
 
-      long ageMillisecs = timestampMillisecs - playlistLoader.savedTimeMillis;
+      long ageMillisecs = timestampMillisecs - playlistLoader.timestamp;
 
       // The check runs only when maxAgeMillisecs > 0. A negative age means the saved time is later
       // than now, and it counts as stale too.
@@ -257,7 +257,7 @@ public class Audioplayer_1581405897_23bf8ef9ce_PlaylistManager
           Resources resources = getResources();
 
           if(null != resources) {
-            playlistExpander = new Playlist.Expander(currentPlaylist.id, currentPlaylist.title);
+            playlistExpander = new Playlist.PlaylistBuilder(currentPlaylist.id, currentPlaylist.title);
 
             if(null != playlistExpander)
             {
@@ -273,7 +273,7 @@ public class Audioplayer_1581405897_23bf8ef9ce_PlaylistManager
               playlistExpander.artwork = currentPlaylist.artwork;
 
               playlist = playlistExpander
-                      .expand(files, titles, descriptions, trackTypes).build();
+                      .addTracks(files, titles, descriptions, trackTypes).build();
             }
           }
         }
@@ -360,7 +360,7 @@ public class Audioplayer_1581405897_23bf8ef9ce_PlaylistManager
     if(null != intent && ACTION_CANCEL.equals(intent.getAction()))
     {
       cancelled = true;
-      if(playlistLoader != null) playlistLoader.state = Playlist.Loader.State.CANCELLED;
+      if(playlistLoader != null) playlistLoader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
       if(playlistExpander != null) playlistExpander.cancel();
       stopSelf();
     }
@@ -379,7 +379,7 @@ public class Audioplayer_1581405897_23bf8ef9ce_PlaylistManager
     setStatus(PlaylistStatus.SAVING);
 
     // Kept in the shared field so that a cancel or onDestroy can reach the running save.
-    playlistLoader = new Playlist.Loader(playlist);
+    playlistLoader = new Playlist.PlaylistLoader(playlist);
     if(null == playlistLoader) return;
     try
     {
@@ -402,7 +402,7 @@ public class Audioplayer_1581405897_23bf8ef9ce_PlaylistManager
     // A running save is not marked cancelled, which lets a SAVING job finish writing its file.
     if(status != PlaylistStatus.SAVING && null != playlistLoader && (playlistLoader.isRunning() || playlistLoader.isPending()))
     {
-      playlistLoader.state = Playlist.Loader.State.CANCELLED;
+      playlistLoader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
     }
 
     if(null != playlistExpander && (playlistExpander.isRunning() || playlistExpander.isPending()))

@@ -113,8 +113,8 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
 		if (loader != null) {
 			try {
 				long checkTime = System.currentTimeMillis();
-				loader.readHeader(this, filename);
-				if (loader.isCancelled() || loader.isFailed()) {
+				loader.load(this, filename);
+				if (loader.isCancelled() || loader.hasFailed()) {
 					// loading was cancelled or failed
 				} else {
 					// Example: checkTime 10000 and timestamp 4000 give loadAge 6000. That passes
@@ -123,9 +123,9 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
 					// If the timestamp lies in the future, loadAge is negative and the playlist
 					// counts as STALE unless maxAge is 0 or less.
 					if (maxAge <= 0 || (loadAge >= 0 && loadAge <= maxAge)) {
-						playlist = loader.readPlaylist(this);
+						playlist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.notifyPlaylistLoaded(playlist);
+						AudioService.onPlaylistLoaded(playlist);
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
@@ -180,7 +180,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
 				return;
 			}
 			try {
-				loader.write(this, filename);
+				loader.save(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 				broadcastSaved(filename);
 			} catch (IOException e) {
@@ -364,7 +364,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
 						if (resources != null) {
 							builder = new PlaylistBuilder(
 									origPlaylist.id,
-									origPlaylist.name);
+									origPlaylist.title);
 							if (builder != null) {
 								String[] files = resources
 										.getStringArray(filesResId);
@@ -394,7 +394,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
 						broadcastError(null, origId);
 					} else if (playlist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.notifyPlaylistExpanded(origPlaylist);
+						AudioService.onPlaylistExpanded(origPlaylist);
 						if (playlist != null) {
 							Intent broadcastIntent = new Intent();
 							broadcastIntent
