@@ -1,11 +1,12 @@
 package com.norridor.djmaimunahditikungjamilah;
 
+/** Callback that fills in the track info from the loaded metadata and shows the track dialog. */
 final class MetadataLoadCallback implements MetadataCallback {
 
-	final Audioplayer_1580876532_e0a6bda38e outer;
+	final Audioplayer_1580875207_000ea5113e outer;
 	final AudioItem item;
 	
-	MetadataLoadCallback(Audioplayer_1580876532_e0a6bda38e activity,
+	MetadataLoadCallback(Audioplayer_1580875207_000ea5113e activity,
 			AudioItem audioItem) {
 		outer = activity;
 		item = audioItem;
@@ -13,27 +14,32 @@ final class MetadataLoadCallback implements MetadataCallback {
 
 	/**
 	 * With null metadata, title, artist and album are blanked. Path and description always come
-	 * from the item, and the comment is always cleared.
+	 * from the item; the comment is cleared, then given the description.
 	 */
 	@Override
 	public final void onMetadata(TrackMetadata metadata) {
+		// Dialog 3 is removed and access$5300 called before the new track's fields are filled in.
 		outer.removeDialog(3);
-		outer.clearTrackFields();
+		Audioplayer_1580875207_000ea5113e.access$5300(outer);
 		outer.infoPath = item.path;
 		if (metadata != null) {
 			outer.infoTitle = metadata.title;
 			outer.infoArtist = metadata.artist;
 			outer.infoAlbum= metadata.album;
 		} else {
+			// Null metadata clears the tags to empty strings, so no title from the previous track
+			// remains.
 			outer.infoTitle = "";
 			outer.infoArtist = "";
 			outer.infoAlbum = "";
 		}
 		outer.infoComment = "";
-		outer.infoDescription = item.description;
-		outer.fillTrackDetails();
-		outer.showingTrackInfo = true;
-		outer.refreshTrackDisplay();
+		outer.infoComment = item.description;
+		Audioplayer_1580875207_000ea5113e.access$5100(outer);
+		// The flag is set after access$5100, then the controls are refreshed before dialog 2 is
+		// shown.
+		outer.trackInfoReady = true;
+		Audioplayer_1580875207_000ea5113e.access$5500(outer);
 		outer.showDialog(2);
 	}
 }
