@@ -69,6 +69,8 @@ public class Audioplayer_1580875207_000ea5113e extends Activity {
     /** The running tag read; its answer is dropped once this no longer names it. */
     private Thread infoReader;
     private String infoText = "";
+    /** Dialog 2 once it is made; access$5100 writes the info fields into it. */
+    private AlertDialog infoDialog;
 
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
@@ -217,8 +219,9 @@ public class Audioplayer_1580875207_000ea5113e extends Activity {
     @Override
     protected Dialog onCreateDialog(int id) {
         if (id == 2) {
-            return new AlertDialog.Builder(this).setTitle(R.string.track_info).setMessage("")
+            infoDialog = new AlertDialog.Builder(this).setTitle(R.string.track_info).setMessage(infoText)
                     .setPositiveButton(android.R.string.ok, null).create();
+            return infoDialog;
         }
         if (id == 3) {
             ProgressDialog progress = new ProgressDialog(this);
@@ -227,11 +230,6 @@ public class Audioplayer_1580875207_000ea5113e extends Activity {
             return progress;
         }
         return super.onCreateDialog(id);
-    }
-
-    @Override
-    protected void onPrepareDialog(int id, Dialog dialog) {
-        if (id == 2) ((AlertDialog) dialog).setMessage(infoText);
     }
 
     @Override
@@ -282,6 +280,7 @@ public class Audioplayer_1580875207_000ea5113e extends Activity {
     static void access$5100(Audioplayer_1580875207_000ea5113e activity) {
         activity.infoText = activity.getString(R.string.track_info_text, activity.infoTitle, activity.infoArtist,
                 activity.infoAlbum, activity.infoGenre, activity.infoComment, activity.infoPath);
+        if (activity.infoDialog != null) activity.infoDialog.setMessage(activity.infoText);
     }
 
     /** Refreshes the player controls. */
