@@ -524,9 +524,6 @@ public class AudioCacheService extends Service implements AudioCacheControl {
         // A URI already pending returns true without a second notification or download.
         if (isPending(fromUri)) return true;
 
-        showForegroundNotification(getNotificationBuilder().
-                setContentText("").build());
-
         if (cacheMap == null || fromUri == null || fromUri.length() <= 0) return false;
 
         // Without overwrite, a cached entry whose file still exists is only marked READY and
@@ -565,6 +562,8 @@ public class AudioCacheService extends Service implements AudioCacheControl {
         blockedTypes.add("text/html");
         intent.putStringArrayListExtra("com.exampleapps.musicplayer.extra.UNACCEPTABLE_MIME_TYPES",
                 blockedTypes);
+        showForegroundNotification(getNotificationBuilder().
+                setContentText("").build());
         startService(intent);
         // The URI is tracked only after the downloader has been started. The DOWNLOADING broadcast
         // tracks it again, which is harmless in a set.
