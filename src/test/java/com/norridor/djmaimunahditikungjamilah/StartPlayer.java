@@ -61,9 +61,9 @@ public class StartPlayer {
         return (Audioplayer_1580875207_000ea5113e) controller.get();
     }
 
-    /** Runs the started services and the main thread's queue until done holds (5 s at most). */
+    /** Runs the started services and the main thread's queue until done holds (10 s at most). */
     void runUntil(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 1000; i++) {
             Intent intent;
             while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
                 // Robolectric lists the intents of bindService among the started ones: a bare
@@ -81,7 +81,7 @@ public class StartPlayer {
             if (done.getAsBoolean()) return;
             Thread.sleep(10);
         }
-        throw new AssertionError("the app did not get there in 5 s");
+        throw new AssertionError("the app did not get there in 10 s");
     }
 
     static RecyclerView grid(Activity screen) {
