@@ -44,7 +44,7 @@ public class PlayerScreenTest {
 
     @After
     public void tearDown() {
-        host.controller.pause().stop().destroy();
+        host.stop();
         if (server != null) server.stop(0);
         // the next test starts as a new process would: no current playlist, no cache in memory
         Audioplayer_1580875207_000ea5113e_PlaylistManager.setCurrentPlaylist(null);
@@ -118,7 +118,7 @@ public class PlayerScreenTest {
         }
         assertEquals(expected.toString(), StartPlayer.shows(screen));
 
-        host.controller.pause().stop().destroy();
+        host.stop();
         Audioplayer_1580875207_000ea5113e_PlaylistManager.setCurrentPlaylist(null);
         Audioplayer_1580875207_000ea5113e again = started();
         assertEquals(PlaylistStatus.FRESH, Audioplayer_1580875207_000ea5113e_PlaylistManager.readStatus(again));

@@ -61,6 +61,15 @@ public class StartPlayer {
         return (Audioplayer_1580875207_000ea5113e) controller.get();
     }
 
+    /** Ends the app as the system does: the screen, then the services it started or bound. */
+    void stop() {
+        Service bound = (Service) ((Audioplayer_1580875207_000ea5113e) controller.get()).audioCache;
+        controller.pause().stop().destroy();
+        if (bound != null) bound.onDestroy();
+        for (Service service : services.values()) service.onDestroy();
+        services.clear();
+    }
+
     /** Runs the started services and the main thread's queue until done holds (10 s at most). */
     void runUntil(BooleanSupplier done) throws Exception {
         for (int i = 0; i < 1000; i++) {
