@@ -251,9 +251,10 @@ public class AudioPlayerPlaylistManager extends IntentService {
                 boolean saveAfterExpanding = !"".equals(filename) && intent.getBooleanExtra(SAVE_AFTER_EXPANDING_EXTRA, false);
                 Playlist expanded = null;
                 if (this.cancelled) {
-                    // Reported here; the checks below report the outcome again
+                    // Reported here, and the expand ends
                     this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     this.sendErrorBroadcast(null, playlist.id);
+                    return;
                 } else if (playlist != null) {
                     Resources resources = this.getResources();
                     if (resources != null) {
@@ -287,7 +288,7 @@ public class AudioPlayerPlaylistManager extends IntentService {
 
                 if (expanded != null) {
                     this.setStatus(PlaylistStatus.EXPANDED);
-                    AudioService.onPlaylistExpanded(playlist);
+                    AudioService.onPlaylistExpanded(expanded);
                     if (expanded != null) {
                         Intent intent1 = new Intent();
                         intent1.setAction(getActionPrefix() + "broadcast.PLAYLIST_EXPANDED");
@@ -351,8 +352,8 @@ public class AudioPlayerPlaylistManager extends IntentService {
     }
 
     /**
-     * Returns null when cancelled, failed, stale, missing or unreadable. A cancelled or failed
-     * read sets no status, so LOADING remains.
+     * Returns null when cancelled, failed, stale, missing or unreadable. A cancelled read sets
+     * no status, so LOADING remains.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
         this.playlistLoader = new Playlist.PlaylistLoader();
@@ -363,6 +364,7 @@ public class AudioPlayerPlaylistManager extends IntentService {
                 // 30,000.
                 long now = System.currentTimeMillis();
                 playlistLoader.load(this, filename);
+                if (playlistLoader.hasFailed()) this.setStatus(PlaylistStatus.ERROR_LOADING);
                 if (!playlistLoader.isCancelled() && !playlistLoader.hasFailed()) {
                     long diff = now - this.playlistLoader.timestamp;
                     // A positive maximum age rejects playlists that are too old or dated in the future

@@ -178,7 +178,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 
 	/**
 	 * Returns null when the file is not found, stale, cancelled, failed or unreadable; the status
-	 * tells which. On cancel or fail the status is not changed here.
+	 * tells which. On cancel the status is not changed here.
 	 */
 	private Playlist loadPlaylist(final String filename,
 			final long maxAgeMillis) {
@@ -190,6 +190,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 				// timestamp in the future (age < 0) also counts as stale.
 				final long now = System.currentTimeMillis();
 				loader.load(this, filename);
+				if (loader.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
 				if (loader.isCancelled() || loader.hasFailed()) {
 					// Nothing is loaded
 				} else {
@@ -431,8 +432,8 @@ public class AudioplayerPlaylistManager extends IntentService {
 								broadcastManager.sendBroadcast(loadedIntent);
 							}
 						} else {
-							// The status here is STALE, NOT_FOUND or ERROR_LOADING. It stays
-							// LOADING when the loader itself reported cancel or failure.
+							// The status here is STALE, NOT_FOUND or ERROR_LOADING. It is
+							// ERROR_LOADING too when the loader itself reported failure.
 							final Intent notLoadedIntent = new Intent();
 							// The filename received is sent back in the NOT
 							// LOADED broadcast to know what file not loaded
@@ -480,6 +481,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
+						return;
 					} else {
 						final Resources resources = getResources();
 						if (resources != null) {
@@ -513,12 +515,11 @@ public class AudioplayerPlaylistManager extends IntentService {
 						broadcastError(null, playlistId);
 					} else {
 						if (buffer != null) {
-							// AudioService is handed the playlist from before expanding. The
-							// expanded one reaches others through currentPlaylist and the
-							// broadcast.
+							// AudioService is handed the expanded playlist. It reaches others
+							// through currentPlaylist and the broadcast.
 							setStatus(PlaylistStatus.EXPANDED);
 							// Tell AudioService that the playlist was expanded
-							AudioService.onPlaylistExpanded(playlist);
+							AudioService.onPlaylistExpanded(buffer);
 							if (buffer != null) {
 								// Keep the expanded playlist so an activity can
 								// pick it up with getCurrentPlaylist() in case

@@ -163,6 +163,7 @@ public class Audioplayer_1580874836_4f11496352_PlaylistManager extends IntentSer
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlist.id);
+                    return;
                 } else {
                     final Resources res = getResources();
                     if (res != null) {
@@ -192,7 +193,7 @@ public class Audioplayer_1580874836_4f11496352_PlaylistManager extends IntentSer
                     broadcastError(null, playlistId);
                 } else if (result != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    AudioService.onPlaylistExpanded(playlist);
+                    AudioService.onPlaylistExpanded(result);
                     if (result != null) {
                         Intent notification = new Intent();
                         notification.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -350,8 +351,7 @@ public class Audioplayer_1580874836_4f11496352_PlaylistManager extends IntentSer
             Intent notification = new Intent();
             notification.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
             notification.addCategory(Intent.CATEGORY_DEFAULT);
-            // This is STALE, NOT_FOUND or ERROR_LOADING, or still LOADING if open failed without
-            // throwing.
+            // This is STALE, NOT_FOUND or ERROR_LOADING.
             notification.putExtra(EXTRA_STATUS, status.name());
             notification.putExtra(EXTRA_FILENAME, filename);
             broadcastManager.sendBroadcast(notification);
@@ -390,6 +390,7 @@ public class Audioplayer_1580874836_4f11496352_PlaylistManager extends IntentSer
                 // file's age.
                 final long now = System.currentTimeMillis();
                 store.load(this, filename);
+                if (store.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
                 if ((!store.isCancelled()) && (!store.hasFailed())) {
                     final long lastModified = store.timestamp;
                     long age = now - lastModified;

@@ -91,7 +91,8 @@ public class Audioplayer_1580875207_000ea5113e_PlaylistManager extends IntentSer
 
 	/**
 	 * Returns null when the playlist is stale, missing or unreadable, and sets the matching
-	 * status. If the loader reports cancelled or failed, no status is set and null is returned.
+	 * status. If the loader reports failed, ERROR_LOADING is set; if cancelled, no status is set
+	 * and null is returned.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMillis) {
 		Playlist playlist = null;
@@ -102,6 +103,7 @@ public class Audioplayer_1580875207_000ea5113e_PlaylistManager extends IntentSer
 				// playlist's age.
 				long now = System.currentTimeMillis();
 				this.playlistStore.load(this, filename);
+				if (this.playlistStore.hasFailed()) this.setStatus(PlaylistStatus.ERROR_LOADING);
 				if (!this.playlistStore.isCancelled() && !this.playlistStore.hasFailed()) {
 					// A negative age means timestamp is in the future; it is treated as stale.
 					// maxAgeMillis of 0 or less turns the check off. Example: max age 86400000 (24
@@ -305,6 +307,7 @@ public class Audioplayer_1580875207_000ea5113e_PlaylistManager extends IntentSer
 	                if (this.cancelled) {
 						this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null,playlist.id);
+						return;
 	                } else if (playlist != null) {
 						Resources resources = getResources();
 						//expand playlist
@@ -334,7 +337,7 @@ public class Audioplayer_1580875207_000ea5113e_PlaylistManager extends IntentSer
 					}
 					if (expandedPlaylist != null) {
                         this.setStatus(PlaylistStatus.EXPANDED);
-                		AudioService.onPlaylistExpanded(playlist);
+                		AudioService.onPlaylistExpanded(expandedPlaylist);
                 		if (expandedPlaylist != null) {
 	                	    final Intent broadcastIntent2 = new Intent();
 	                		broadcastIntent2.setAction(BROADCAST_PLAYLIST_EXPANDED);

@@ -105,9 +105,8 @@ public class Audioplayer_1580875737_77ee61a2b0_PlaylistManager extends IntentSer
                     broadcastError(filename, null);
                     return;
                 }
-                // Here status is STALE, NOT_FOUND or ERROR_LOADING from loadPlaylist, or still
-                // LOADING if the loader reported failure. Receivers tell these apart by
-                // EXTRA_STATUS.
+                // Here status is STALE, NOT_FOUND or ERROR_LOADING from loadPlaylist. Receivers
+                // tell these apart by EXTRA_STATUS.
                 if (playlist == null) {
                     Intent notLoadedIntent = new Intent();
                     notLoadedIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
@@ -164,6 +163,7 @@ public class Audioplayer_1580875737_77ee61a2b0_PlaylistManager extends IntentSer
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, originalPlaylist.id);
+                    return;
                 } else {
                     Resources resources = getResources();
                     if (resources != null) {
@@ -195,8 +195,8 @@ public class Audioplayer_1580875737_77ee61a2b0_PlaylistManager extends IntentSer
 
                 if (playlist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    // AudioService is given the playlist from before the expansion.
-                    AudioService.onPlaylistExpanded(originalPlaylist);
+                    // AudioService is given the expanded playlist.
+                    AudioService.onPlaylistExpanded(playlist);
                     if (playlist != null) {
                         Intent expandedIntent = new Intent();
                         expandedIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -322,6 +322,7 @@ public class Audioplayer_1580875737_77ee61a2b0_PlaylistManager extends IntentSer
                 return null;
             }
             if (loader.hasFailed()) {
+                setStatus(PlaylistStatus.ERROR_LOADING);
                 return null;
             }
             // Example: saved 25 h ago with a 24 h limit gives 90,000,000 > 86,400,000, so STALE. A

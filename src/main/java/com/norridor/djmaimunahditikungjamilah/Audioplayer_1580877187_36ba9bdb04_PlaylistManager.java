@@ -199,7 +199,7 @@ public class Audioplayer_1580877187_36ba9bdb04_PlaylistManager extends IntentSer
 	
 	/**
 	 * Returns null when the playlist is stale, missing, unreadable or the loader stops early;
-	 * every path except the early stop first records a status saying why.
+	 * every path except a cancelled stop first records a status saying why.
 	 */
 	private Playlist loadPlaylist(String filename, long timeout) {
 		loader = new Playlist.PlaylistLoader();
@@ -210,6 +210,7 @@ public class Audioplayer_1580877187_36ba9bdb04_PlaylistManager extends IntentSer
 				// loading began.
 				long time = System.currentTimeMillis();
 				loader.load(this, filename);
+				if (loader.hasFailed()) this.setStatus(PlaylistStatus.ERROR_LOADING);
 				if (loader.hasFailed() || loader.isCancelled()) {
 					return playlist;
 				}
@@ -436,6 +437,7 @@ public class Audioplayer_1580877187_36ba9bdb04_PlaylistManager extends IntentSer
 				if (cancelled) {
 					this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					this.broadcastError(null, currentPlaylist.id);
+					return;
 				} else if (currentPlaylist != null) {
 					Resources resources = this.getResources();
 					if (resources != null) {
@@ -469,9 +471,9 @@ public class Audioplayer_1580877187_36ba9bdb04_PlaylistManager extends IntentSer
 					return;
 				}
 				setStatus(PlaylistStatus.EXPANDED);
-	            // This receives the playlist as it was before expansion; currentPlaylist is
+	            // This receives the expanded playlist; currentPlaylist is
 	            // replaced only below.
-	            AudioService.onPlaylistExpanded(currentPlaylist);
+	            AudioService.onPlaylistExpanded(expanded);
 	            if (expanded != null) {
 	            	Intent intentFilter = new Intent();
 	            	intentFilter.setAction(ACTION_PLAYLIST_EXPANDED);

@@ -238,6 +238,7 @@ public class Audioplayer_1580878246_8f541b6b9f_PlaylistManager extends android.a
 						
 						this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						this.broadcastError(null, oldPlaylist.id);
+						return;
 						
 					}else if(oldPlaylist != null){
 						
@@ -272,9 +273,9 @@ public class Audioplayer_1580878246_8f541b6b9f_PlaylistManager extends android.a
 					}else if(playlist != null){
 						this.setStatus(PlaylistStatus.EXPANDED);
 						
-						// AudioService gets the old playlist, before the current one is replaced
+						// AudioService gets the expanded playlist, before the current one is replaced
 						// below.
-						AudioService.onPlaylistExpanded(oldPlaylist);
+						AudioService.onPlaylistExpanded(playlist);
 						if(playlist != null){
 							
 							//Set only the current playlist and broadcast the ID.
@@ -345,7 +346,7 @@ public class Audioplayer_1580878246_8f541b6b9f_PlaylistManager extends android.a
 	}
 	/**
 	 * Returns null when the load is cancelled, fails, is stale or throws. Status is set to FRESH,
-	 * STALE, NOT_FOUND or ERROR_LOADING, or stays LOADING on a non-throwing failure.
+	 * STALE, NOT_FOUND or ERROR_LOADING, or stays LOADING on a cancel.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMilliSecs){
 		
@@ -360,6 +361,7 @@ public class Audioplayer_1580878246_8f541b6b9f_PlaylistManager extends android.a
 				// age.
 				final long currentTimeMilliSecs = System.currentTimeMillis();
 				this.loader.load(this, filename);
+				if(this.loader.hasFailed()) this.setStatus(PlaylistStatus.ERROR_LOADING);
 				if(!this.loader.isCancelled() &&
 						!this.loader.hasFailed()){
 					

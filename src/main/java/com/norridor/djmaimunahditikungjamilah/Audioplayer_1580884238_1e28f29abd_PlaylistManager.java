@@ -51,7 +51,7 @@ public class Audioplayer_1580884238_1e28f29abd_PlaylistManager extends IntentSer
     
     /**
      * Returns null when the file is stale, missing, unreadable, cancelled or failed. A cancelled
-     * or failed loader sets no status here, so the status stays LOADING.
+     * loader sets no status here, so the status stays LOADING.
      */
     private Playlist loadPlaylist(final String filename, final long maxAge) {
         this.loader = new Playlist.PlaylistLoader();
@@ -62,6 +62,7 @@ public class Audioplayer_1580884238_1e28f29abd_PlaylistManager extends IntentSer
             try {
                 final long currentTimeMillis = System.currentTimeMillis();
                 this.loader.load(this, filename);
+                if (this.loader.hasFailed()) this.setStatus(PlaylistStatus.ERROR_LOADING);
                 if (!this.loader.isCancelled() && !this.loader.hasFailed()) {
                     // The age is measured from the clock reading taken before the read. Example:
                     // with maxAge 86400000, a timestamp 90000000 ms old gives STALE.
@@ -301,6 +302,7 @@ public class Audioplayer_1580884238_1e28f29abd_PlaylistManager extends IntentSer
                     this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     this.broadcastError(null, playlist.id);
                     expanded = null;
+                    return;
                 }
                 else if (playlist != null) {
                     final Resources resources = this.getResources();
@@ -344,7 +346,7 @@ public class Audioplayer_1580884238_1e28f29abd_PlaylistManager extends IntentSer
                     return;
                 }
                 this.setStatus(PlaylistStatus.EXPANDED);
-                AudioService.onPlaylistExpanded(playlist);
+                AudioService.onPlaylistExpanded(expanded);
                 if (expanded != null) {
                     final Intent intent4 = new Intent();
                     intent4.setAction("com.norridor.djmaimunahditikungjamilah.Audioplayer_1580884238_1e28f29abd.PlaylistManager.broadcast.PLAYLIST_EXPANDED");

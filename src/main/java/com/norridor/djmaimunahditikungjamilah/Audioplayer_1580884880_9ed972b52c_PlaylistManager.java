@@ -147,6 +147,7 @@ public class Audioplayer_1580884880_9ed972b52c_PlaylistManager extends IntentSer
 			try {
 				long timeNow = System.currentTimeMillis();
 				loader.load(this, filename);
+				if (loader.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
 				if (!loader.isCancelled() && !loader.hasFailed()) {
 					long age = timeNow - loader.timestamp;
 					if (maxAgeMillisecs <= 0 || (age >= 0 && age <= maxAgeMillisecs)) {
@@ -320,6 +321,7 @@ public class Audioplayer_1580884880_9ed972b52c_PlaylistManager extends IntentSer
 						playlist = null;
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
+						return;
 					}
 					else if (playlist != null && res != null) {
 						builder = new PlaylistBuilder(playlist.id, playlist.title);
@@ -348,9 +350,9 @@ public class Audioplayer_1580884880_9ed972b52c_PlaylistManager extends IntentSer
 					}
 					else if (playlist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						// AudioService receives the source playlist. currentPlaylist switches to
+						// AudioService receives the expanded playlist. currentPlaylist switches to
 						// the expanded one only below.
-						AudioService.onPlaylistExpanded(sourcePlaylist);
+						AudioService.onPlaylistExpanded(playlist);
 						if (playlist != null) {
 							Intent broadcast = new Intent();
 							broadcast.setAction(BROADCAST_PLAYLIST_EXPANDED);

@@ -105,6 +105,7 @@ public class Audioplayer_1580886059_4ada3264b2_PlaylistManager extends IntentSer
                 // Read the saved playlist file.
                 loader.load(this, playlistName);
                 // Check if the loader was cancelled or failed.
+                if (loader.hasFailed()) newStatus = PlaylistStatus.ERROR_LOADING;
                 if (!loader.isCancelled()
                         && !loader.hasFailed()) {
                     long timestamp = loader.timestamp;
@@ -132,8 +133,8 @@ public class Audioplayer_1580886059_4ada3264b2_PlaylistManager extends IntentSer
                 e.printStackTrace();
                 newStatus = PlaylistStatus.ERROR_LOADING;
             }
-            // UNKNOWN means "leave the status alone". If the loader was cancelled or failed
-            // without throwing, the status stays as the caller left it (LOADING).
+            // UNKNOWN means "leave the status alone". If the loader was cancelled, the status
+            // stays as the caller left it (LOADING).
             if (newStatus != PlaylistStatus.UNKNOWN) {
                 // Update the status and store it to SharedPreferences.
                 setStatus(newStatus);
@@ -355,9 +356,10 @@ public class Audioplayer_1580886059_4ada3264b2_PlaylistManager extends IntentSer
                     Playlist expandedPlaylist = null;
                     if (cancelled) {
                         // The task was cancelled. Set the CANCELLED_EXPANDING
-                        // status.
+                        // status and exit.
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
+                        return;
                     } else if (playlist != null) {
                         Resources res = getResources();
                         if (res != null) {
@@ -388,7 +390,7 @@ public class Audioplayer_1580886059_4ada3264b2_PlaylistManager extends IntentSer
                         broadcastError(null, playlistId);
                     } else if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(playlist);
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
                         broadcastPlaylistExpanded(expandedPlaylist);
                         // The save runs after the EXPANDED broadcast, so the status moves
                         // EXPANDED, SAVING, then SAVED or ERROR_SAVING.

@@ -237,6 +237,7 @@ public class Audioplayer_1581387090_b65ec377a6_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, source.id);
+                        return;
                     } else if (source != null) {
                         Resources resources = getResources();
                         if (resources != null) {
@@ -261,7 +262,7 @@ public class Audioplayer_1581387090_b65ec377a6_PlaylistManager extends IntentSer
                         broadcastError(null, sourceId);
                     } else if (expanded != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(source);
+                        AudioService.onPlaylistExpanded(expanded);
                         // This replaces currentPlaylist with the expanded playlist before the
                         // optional save.
                         broadcastPlaylistExpanded(expanded);
@@ -325,6 +326,7 @@ public class Audioplayer_1581387090_b65ec377a6_PlaylistManager extends IntentSer
                 // reading it.
                 long t1 = System.currentTimeMillis();
                 loader.load(this, filename);
+                if (loader.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
                 if (!loader.isCancelled() && !loader.hasFailed()) {
                     long t2 = loader.timestamp;
                     long diff = t1 - t2;

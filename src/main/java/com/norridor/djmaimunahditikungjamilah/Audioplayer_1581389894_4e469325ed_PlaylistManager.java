@@ -144,6 +144,7 @@ public class Audioplayer_1581389894_4e469325ed_PlaylistManager extends IntentSer
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, currentPlaylist.id);
 				expandedPlaylist=null;
+				return;
 			} else if (currentPlaylist!=null) {
 				final Resources resources=getResources();
 				if (resources==null) {
@@ -179,7 +180,7 @@ public class Audioplayer_1581389894_4e469325ed_PlaylistManager extends IntentSer
 			}
 			if (expandedPlaylist!=null) {
 				setStatus(PlaylistStatus.EXPANDED);
-				AudioService.onPlaylistExpanded(currentPlaylist);
+				AudioService.onPlaylistExpanded(expandedPlaylist);
 			} else {
 				setStatus(PlaylistStatus.ERROR_EXPANDING);
 				broadcastError(null, playlistId);
@@ -285,7 +286,7 @@ public class Audioplayer_1581389894_4e469325ed_PlaylistManager extends IntentSer
 			final long now=System.currentTimeMillis();
 			loader.load(this, filename);
 			if (loader.isCancelled()) return null;
-			if (loader.hasFailed()) return null;
+			if (loader.hasFailed()) { setStatus(PlaylistStatus.ERROR_LOADING); return null; }
 			// Example: with a max age of 86400000 ms, a file stamped 25 h ago has age 90000000,
 			// which is stale. A timestamp in the future gives a negative age and is also stale.
 			final long age=now-loader.timestamp;

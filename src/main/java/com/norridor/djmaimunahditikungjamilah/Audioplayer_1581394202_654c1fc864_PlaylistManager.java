@@ -142,8 +142,9 @@ public class Audioplayer_1581394202_654c1fc864_PlaylistManager extends IntentSer
 			long startTimeMillis = System.currentTimeMillis();
 
 			loader.load(this, fileName);  
-			// A cancelled or failed load sets no status here, so the LOADING status set by
-			// onHandleIntent stays and null is returned.
+			// A failed load sets ERROR_LOADING. A cancelled one sets no status here, so the
+			// LOADING status set by onHandleIntent stays and null is returned.
+			if (loader.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
 			if (!loader.isCancelled() && !loader.hasFailed()) {
 				// The age is measured from when loading started, so time spent reading the file
 				// does not count against the limit.
@@ -437,6 +438,7 @@ public class Audioplayer_1581394202_654c1fc864_PlaylistManager extends IntentSer
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);				
 					broadcastError(null, oldPlaylist.id);
+					return;
 
 				} else if (oldPlaylist != null) {
 					final Resources res = getResources(); 
@@ -475,9 +477,9 @@ public class Audioplayer_1581394202_654c1fc864_PlaylistManager extends IntentSer
 				} else if (expandedPlaylist != null) { 
 					setStatus(PlaylistStatus.EXPANDED);			
 
-					// AudioService receives the old playlist, before setCurrentPlaylist replaces
-					// it.
-					AudioService.onPlaylistExpanded(oldPlaylist);
+					// AudioService receives the expanded playlist, before setCurrentPlaylist
+					// makes it current.
+					AudioService.onPlaylistExpanded(expandedPlaylist);
 
 					// Broadcast the expanded playlist
 					if (expandedPlaylist != null) {

@@ -96,6 +96,7 @@ public class Audioplayer_1581405897_23bf8ef9ce_PlaylistManager
       playlistLoader.load(this, playlistFilename); // will always load the playlist whether or not stale or not.
 
       // give up if the loader was cancelled or failed
+      if(playlistLoader.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
       if(playlistLoader.isCancelled() || playlistLoader.hasFailed()) return null;
 
       long ageMillisecs = timestampMillisecs - playlistLoader.timestamp;
@@ -252,6 +253,7 @@ public class Audioplayer_1581405897_23bf8ef9ce_PlaylistManager
         if(cancelled) {
           setStatus(PlaylistStatus.CANCELLED_EXPANDING);
           broadcastError(null, currentPlaylist.id);
+          return;
         }
         else if(null != currentPlaylist) {// an existing playlist returned so ...
           Resources resources = getResources();
@@ -289,7 +291,7 @@ public class Audioplayer_1581405897_23bf8ef9ce_PlaylistManager
           setStatus(PlaylistStatus.EXPANDED);
 
           // let the audio service know the playlist was expanded
-          AudioService.onPlaylistExpanded(currentPlaylist);
+          AudioService.onPlaylistExpanded(playlist);
 
           broadcastPlaylistExpanded(playlist);
 
@@ -325,8 +327,7 @@ public class Audioplayer_1581405897_23bf8ef9ce_PlaylistManager
   }
 
   /**
-   * The status extra says why: STALE, NOT_FOUND or ERROR_LOADING, or still LOADING when the loader
-   * reported failure without throwing.
+   * The status extra says why: STALE, NOT_FOUND or ERROR_LOADING.
    */
   private void broadcastPlaylistNotLoaded(String playlistFilename) {
     Intent intent = new Intent();

@@ -104,7 +104,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
 
 	/**
 	 * Returns null when the header read is cancelled or failed, when the file is missing or
-	 * unreadable, or when the playlist is too old. Each case except cancel or failure leaves its
+	 * unreadable, or when the playlist is too old. Each case except cancel leaves its
 	 * own status.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAge) {
@@ -114,6 +114,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
 			try {
 				long checkTime = System.currentTimeMillis();
 				loader.load(this, filename);
+				if (loader.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
 				if (loader.isCancelled() || loader.hasFailed()) {
 					// loading was cancelled or failed
 				} else {
@@ -322,8 +323,8 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
 						Intent broadcastIntent = new Intent();
 						broadcastIntent.setAction(ACTION_PLAYLIST_NOT_LOADED);
 						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-						// Carries STALE, NOT_FOUND or ERROR_LOADING. It stays LOADING if the
-						// header read reported failure.
+						// Carries STALE, NOT_FOUND or ERROR_LOADING, also when the header read
+						// reported failure.
 						broadcastIntent.putExtra(EXTRA_KEY_STATUS,
 								status.name());
 						broadcastIntent.putExtra(EXTRA_KEY_FILENAME, filename);
@@ -359,6 +360,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, origPlaylist.id);
+						return;
 					} else if (origPlaylist != null) {
 						Resources resources = getResources();
 						if (resources != null) {
@@ -394,7 +396,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
 						broadcastError(null, origId);
 					} else if (playlist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(origPlaylist);
+						AudioService.onPlaylistExpanded(playlist);
 						if (playlist != null) {
 							Intent broadcastIntent = new Intent();
 							broadcastIntent

@@ -126,6 +126,7 @@ public class PlaylistManagerTest {
         Intent expanded = next();
         assertEquals(BROADCAST + "PLAYLIST_EXPANDED", expanded.getAction());
         assertEquals("bundled", expanded.getStringExtra(EXTRA + "PLAYLIST_ID"));
+        assertEquals(Audioplayer_1580875207_000ea5113e_PlaylistManager.getCurrentPlaylist(), AudioService.playlist);
         Intent saved = next();
         assertEquals(BROADCAST + "PLAYLIST_SAVED", saved.getAction());
         assertEquals(filename, saved.getStringExtra(EXTRA + "FILENAME"));
