@@ -557,7 +557,7 @@ public class AudioCacheService extends Service implements AudioCacheControl {
         intent.putExtra("com.exampleapps.musicplayer.extra.TIMESTAMP", System.currentTimeMillis());
         if (autoplayIntent != null)
             intent.putExtra("com.exampleapps.musicplayer.extra.AUTOPLAY_INTENT", autoplayIntent);
-        intent.putExtra("com.exampleapps.musicplayer.extra.OVERWRITE", false);
+        intent.putExtra("com.exampleapps.musicplayer.extra.OVERWRITE", overwrite);
         ArrayList<String> blockedTypes = new ArrayList<>();
         blockedTypes.add("text/html");
         intent.putStringArrayListExtra("com.exampleapps.musicplayer.extra.UNACCEPTABLE_MIME_TYPES",
@@ -599,12 +599,13 @@ public class AudioCacheService extends Service implements AudioCacheControl {
             final String path = cacheMap.getFilePath(fromUri);
             if (path != null && path.length() > 0) {
                 if (new File(path).exists()) {
+                    final AudioCacheMap map = cacheMap;
                     FileDeleteTask task = new FileDeleteTask(new FileDeleteTask.DeleteCallback() {
                         @Override
                         public final void onDeleted(boolean success) {
                             if (success) {
-                                cacheMap.setDownloaded(fromUri, false);
-                                cacheMap.setStatus(fromUri, CacheItem.Status.READY);
+                                map.setDownloaded(fromUri, false);
+                                map.setStatus(fromUri, CacheItem.Status.READY);
                                 broadcastDeleted(fromUri, path);
                             }
                             else broadcastErrorMessage(fromUri, getString(R.string.unable_to_delete_file,
@@ -629,8 +630,7 @@ public class AudioCacheService extends Service implements AudioCacheControl {
     }
 
     public final boolean isDownloaded(String key) {
-        // This is true whenever the map has an entry for the key, whatever its status.
-        if (cacheMap != null) return cacheMap.containsKey(key);
+        if (cacheMap != null) return cacheMap.isCached(key);
         return false;
     }
 
@@ -827,7 +827,8 @@ public class AudioCacheService extends Service implements AudioCacheControl {
                         Intent errorIntent = new Intent();
                         errorIntent.setAction("com.exampleapps.musicplayer.AudioCache.broadcast.ERROR");
                         errorIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        errorIntent.putExtra("com.exampleapps.musicplayer.extra.FILE", err);
+                        errorIntent.putExtra("com.exampleapps.musicplayer.extra.ERROR_MESSAGE", err);
+                        errorIntent.putExtra("com.exampleapps.musicplayer.extra.FILE", fromUri);
                         broadcastManager.sendBroadcast(errorIntent);
                     }
                     else broadcastError();

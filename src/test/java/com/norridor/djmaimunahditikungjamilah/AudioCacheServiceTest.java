@@ -268,7 +268,7 @@ public class AudioCacheServiceTest {
         }
         List<String> errors = new ArrayList<>();
         for (Intent intent : broadcasts)
-            if (intent.getAction().endsWith("ERROR")) errors.add(intent.getStringExtra(EXTRA + "FILE"));
+            if (intent.getAction().endsWith("ERROR")) errors.add(intent.getStringExtra(EXTRA + "ERROR_MESSAGE"));
         assertEquals(2, errors.size());
         assertTrue(errors.get(0), errors.get(0).contains("text/html"));
         assertTrue(errors.get(1), errors.get(1).contains("404"));
@@ -308,6 +308,19 @@ public class AudioCacheServiceTest {
         assertEquals(path, received("DELETED", "FROM_URI", uri).getStringExtra(EXTRA + "TO_PATH"));
         assertFalse(new File(path).exists());
         assertFalse(cache.isCached(uri));
+    }
+
+    @Test
+    public void aDeleteEndingAfterTheServiceIsDestroyedStillMarksTheCache() throws Exception {
+        cache.setCurrentFile("delete-late");
+        String uri = base + "track.mp3";
+        String path = download(uri);
+
+        assertTrue(cache.deleteItem(uri));
+        controller.destroy();
+        await(() -> received("DELETED", "FROM_URI", uri) != null);
+        assertFalse(new File(path).exists());
+        assertFalse(AudioCacheService.getCache("delete-late").isCached(uri));
     }
 
     @Test
