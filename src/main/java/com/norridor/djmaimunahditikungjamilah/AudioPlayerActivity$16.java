@@ -7,7 +7,7 @@ final class AudioPlayerActivity$16 implements AudioLoader.AudioLoadListener {
 
     @Override
     public final void onLoaded(TrackResult result) {
-        Audioplayer_1580875207_000ea5113e.access$3300(this.activity, this.item, result);
+        Audioplayer_1580875207_000ea5113e.handleTrackResult(this.activity, this.item, result);
     }
 
     @Override

@@ -5,7 +5,7 @@ final class AudioPlayerActivity$17 implements MetadataCallback {
 	@Override
 	public final void onMetadata(TrackMetadata info) {
 		activity.removeDialog(3);
-		Audioplayer_1580875207_000ea5113e.access$5300(activity);
+		Audioplayer_1580875207_000ea5113e.cancelTrackInfoTask(activity);
 		activity.infoTitle = item.title;
 		// Null info blanks artist, album and genre, so values from an earlier track are not shown.
 		if (info != null) {
@@ -21,9 +21,9 @@ final class AudioPlayerActivity$17 implements MetadataCallback {
         // info.
         activity.infoComment = "";
         activity.infoComment = item.description;
-        Audioplayer_1580875207_000ea5113e.access$5100(activity);
+        Audioplayer_1580875207_000ea5113e.updateTrackInfo(activity);
         activity.trackInfoReady = true;
-        Audioplayer_1580875207_000ea5113e.access$5500(activity);
+        Audioplayer_1580875207_000ea5113e.updateControls(activity);
         activity.showDialog(2);
 	}
 

@@ -1,7 +1,7 @@
 package com.norridor.djmaimunahditikungjamilah;
 
 /**
- * Sets the same fields as when no info is found, but calls access$5500 before the fields are set
+ * Sets the same fields as when no info is found, but calls updateControls before the fields are set
  * rather than after.
  */
 final class AudioPlayerActivity$18 implements Runnable {
@@ -9,15 +9,15 @@ final class AudioPlayerActivity$18 implements Runnable {
 	@Override
 	public final void run() {
 		activity.removeDialog(3);
-		Audioplayer_1580875207_000ea5113e.access$5300(activity);
-		Audioplayer_1580875207_000ea5113e.access$5500(activity);
+		Audioplayer_1580875207_000ea5113e.cancelTrackInfoTask(activity);
+		Audioplayer_1580875207_000ea5113e.updateControls(activity);
         activity.infoTitle = item.title;
         activity.infoArtist = "";
         activity.infoAlbum = "";
         activity.infoGenre = "";
         activity.infoComment = "";
         activity.infoComment = item.description;
-        Audioplayer_1580875207_000ea5113e.access$5100(activity);
+        Audioplayer_1580875207_000ea5113e.updateTrackInfo(activity);
         activity.trackInfoReady = true;
         activity.showDialog(2);
 	}

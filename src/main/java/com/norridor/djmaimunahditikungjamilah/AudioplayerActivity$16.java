@@ -5,7 +5,7 @@ final class AudioplayerActivity$16 implements AudioLoader.AudioLoadListener {
 	final AudioItem val$audioItem;
 	@Override
 	public final void onLoaded(TrackResult trackResult) {
-		Audioplayer_1580875207_000ea5113e.access$3300(this$0, val$audioItem, trackResult);
+		Audioplayer_1580875207_000ea5113e.handleTrackResult(this$0, val$audioItem, trackResult);
 	}
 
 	@Override

@@ -7,7 +7,7 @@ final class AudioplayerActivity$17 implements MetadataCallback {
 	public final void onMetadata(TrackMetadata trackMetadata) {
 		// Dialog 3 is removed before the info fields are filled and dialog 2 is shown.
 		this$0.removeDialog(3);
-		Audioplayer_1580875207_000ea5113e.access$5300(this$0);
+		Audioplayer_1580875207_000ea5113e.cancelTrackInfoTask(this$0);
 		this$0.infoTitle = val$audioItem.title;
 		// A null result blanks artist, album and genre so values from an earlier track are not
 		// shown.
@@ -22,9 +22,9 @@ final class AudioplayerActivity$17 implements MetadataCallback {
 		}
 		this$0.infoComment = "";
 		this$0.infoPath = val$audioItem.path;
-		Audioplayer_1580875207_000ea5113e.access$5100(this$0);
+		Audioplayer_1580875207_000ea5113e.updateTrackInfo(this$0);
 		this$0.trackInfoReady = true;
-		Audioplayer_1580875207_000ea5113e.access$5500(this$0);
+		Audioplayer_1580875207_000ea5113e.updateControls(this$0);
 		this$0.showDialog(2);
 	}
 

@@ -1,7 +1,7 @@
 package com.norridor.djmaimunahditikungjamilah;
 
 /**
- * Same outcome as a null metadata result, except access$5500 runs before the info fields are
+ * Same outcome as a null metadata result, except updateControls runs before the info fields are
  * filled.
  */
 final class AudioplayerActivity$18 implements Runnable {
@@ -10,15 +10,15 @@ final class AudioplayerActivity$18 implements Runnable {
 	@Override
 	public final void run() {
 		this$0.removeDialog(3);
-		Audioplayer_1580875207_000ea5113e.access$5300(this$0);
-		Audioplayer_1580875207_000ea5113e.access$5500(this$0);
+		Audioplayer_1580875207_000ea5113e.cancelTrackInfoTask(this$0);
+		Audioplayer_1580875207_000ea5113e.updateControls(this$0);
 		this$0.infoTitle = val$audioItem.title;
 		this$0.infoArtist = "";
 		this$0.infoAlbum = "";
 		this$0.infoGenre = "";
 		this$0.infoComment = "";
 		this$0.infoPath = val$audioItem.path;
-		Audioplayer_1580875207_000ea5113e.access$5100(this$0);
+		Audioplayer_1580875207_000ea5113e.updateTrackInfo(this$0);
 		this$0.trackInfoReady = true;
 		this$0.showDialog(2);
 	}

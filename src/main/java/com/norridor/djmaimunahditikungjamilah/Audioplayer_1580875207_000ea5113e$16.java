@@ -15,7 +15,7 @@ final class Audioplayer_1580875207_000ea5113e$16 implements AudioLoader.AudioLoa
 
     @Override
     public final void onLoaded(TrackResult result) {
-        Audioplayer_1580875207_000ea5113e.access$3300(this.audioplayer, this.item, result);
+        Audioplayer_1580875207_000ea5113e.handleTrackResult(this.audioplayer, this.item, result);
     }
 
     @Override

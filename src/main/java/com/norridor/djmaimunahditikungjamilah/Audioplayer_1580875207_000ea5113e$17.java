@@ -17,7 +17,7 @@ final class Audioplayer_1580875207_000ea5113e$17 implements MetadataCallback {
     public final void onMetadata(TrackMetadata metadata) {
         // Dialog 3 is removed rather than hidden, so it is rebuilt the next time it is shown.
         this.audioplayer.removeDialog(3);
-        Audioplayer_1580875207_000ea5113e.access$5300(this.audioplayer);
+        Audioplayer_1580875207_000ea5113e.cancelTrackInfoTask(this.audioplayer);
         this.audioplayer.infoTitle = this.item.title;
         // Null metadata leaves artist, album and genre empty rather than null. The comment is
         // always cleared.
@@ -33,9 +33,9 @@ final class Audioplayer_1580875207_000ea5113e$17 implements MetadataCallback {
 
         this.audioplayer.infoComment = "";
         this.audioplayer.infoPath = this.item.path;
-        Audioplayer_1580875207_000ea5113e.access$5100(this.audioplayer);
+        Audioplayer_1580875207_000ea5113e.updateTrackInfo(this.audioplayer);
         this.audioplayer.trackInfoReady = true;
-        Audioplayer_1580875207_000ea5113e.access$5500(this.audioplayer);
+        Audioplayer_1580875207_000ea5113e.updateControls(this.audioplayer);
         this.audioplayer.showDialog(2);
      }
 }

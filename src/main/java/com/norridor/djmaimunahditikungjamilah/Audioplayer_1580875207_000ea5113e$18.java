@@ -17,15 +17,15 @@ final class Audioplayer_1580875207_000ea5113e$18 implements Runnable {
      @Override
      public final void run() {
         this.audioplayer.removeDialog(3);
-        Audioplayer_1580875207_000ea5113e.access$5300(this.audioplayer);
-        Audioplayer_1580875207_000ea5113e.access$5500(this.audioplayer);
+        Audioplayer_1580875207_000ea5113e.cancelTrackInfoTask(this.audioplayer);
+        Audioplayer_1580875207_000ea5113e.updateControls(this.audioplayer);
         this.audioplayer.infoTitle = this.item.title;
         this.audioplayer.infoArtist = "";
         this.audioplayer.infoAlbum = "";
         this.audioplayer.infoGenre = "";
         this.audioplayer.infoComment = "";
         this.audioplayer.infoPath = this.item.path;
-        Audioplayer_1580875207_000ea5113e.access$5100(this.audioplayer);
+        Audioplayer_1580875207_000ea5113e.updateTrackInfo(this.audioplayer);
         this.audioplayer.trackInfoReady = true;
         this.audioplayer.showDialog(2);
      }

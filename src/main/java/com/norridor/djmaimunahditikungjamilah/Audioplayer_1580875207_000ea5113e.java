@@ -69,7 +69,7 @@ public class Audioplayer_1580875207_000ea5113e extends Activity {
     /** The running tag read; its answer is dropped once this no longer names it. */
     private Thread infoReader;
     private String infoText = "";
-    /** Dialog 2 once it is made; access$5100 writes the info fields into it. */
+    /** Dialog 2 once it is made; updateTrackInfo writes the info fields into it. */
     private AlertDialog infoDialog;
 
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -116,7 +116,7 @@ public class Audioplayer_1580875207_000ea5113e extends Activity {
         grid.setLayoutManager(new ColumnGridLayoutManager(this, 2));
         adapter = new TrackAdapter();
         grid.setAdapter(adapter);
-        access$5500(this);
+        updateControls(this);
 
         String broadcast = Audioplayer_1580875207_000ea5113e_PlaylistManager.getActionPrefix() + "broadcast.";
         IntentFilter filter = new IntentFilter(STATUS_CHANGE);
@@ -157,7 +157,7 @@ public class Audioplayer_1580875207_000ea5113e extends Activity {
     private void playTrack(AudioItem item) {
         lastErrorMessage = null;
         new AudioLoader(this, audioCache).load(item, new Audioplayer_1580875207_000ea5113e$16(this, item));
-        access$5500(this);
+        updateControls(this);
     }
 
     private void startPlayback() {
@@ -174,7 +174,7 @@ public class Audioplayer_1580875207_000ea5113e extends Activity {
         } else {
             startPlayback();
         }
-        access$5500(this);
+        updateControls(this);
     }
 
     /** Dialog 3 stays up while the tags of an item with a cached file are read off the main thread. */
@@ -226,7 +226,7 @@ public class Audioplayer_1580875207_000ea5113e extends Activity {
         if (id == 3) {
             ProgressDialog progress = new ProgressDialog(this);
             progress.setMessage(getString(R.string.reading_track_info));
-            progress.setOnCancelListener(dialog -> access$5300(this));
+            progress.setOnCancelListener(dialog -> cancelTrackInfoTask(this));
             return progress;
         }
         return super.onCreateDialog(id);
@@ -263,28 +263,28 @@ public class Audioplayer_1580875207_000ea5113e extends Activity {
     }
 
     /** Plays a track that AudioLoader has resolved. */
-    static void access$3300(Audioplayer_1580875207_000ea5113e activity, AudioItem item, TrackResult result) {
+    static void handleTrackResult(Audioplayer_1580875207_000ea5113e activity, AudioItem item, TrackResult result) {
         activity.playingItem = item;
         activity.playingPath = result.path;
         activity.startPlayback();
-        access$5500(activity);
+        updateControls(activity);
     }
 
     /** Stops the pending tag read and its progress. */
-    static void access$5300(Audioplayer_1580875207_000ea5113e activity) {
+    static void cancelTrackInfoTask(Audioplayer_1580875207_000ea5113e activity) {
         activity.infoReader = null;
         activity.removeDialog(3);
     }
 
     /** Puts the info fields into the info dialog's text. */
-    static void access$5100(Audioplayer_1580875207_000ea5113e activity) {
+    static void updateTrackInfo(Audioplayer_1580875207_000ea5113e activity) {
         activity.infoText = activity.getString(R.string.track_info_text, activity.infoTitle, activity.infoArtist,
                 activity.infoAlbum, activity.infoGenre, activity.infoComment, activity.infoPath);
         if (activity.infoDialog != null) activity.infoDialog.setMessage(activity.infoText);
     }
 
     /** Refreshes the player controls. */
-    static void access$5500(Audioplayer_1580875207_000ea5113e activity) {
+    static void updateControls(Audioplayer_1580875207_000ea5113e activity) {
         if (activity.lastErrorMessage != null) activity.nowPlaying.setText(activity.lastErrorMessage);
         else if (activity.playingItem != null)
             activity.nowPlaying.setText(activity.getString(R.string.now_playing, activity.playingItem.title));

@@ -14,7 +14,7 @@ final class Audioplayer_1580875737_77ee61a2b0$16 implements AudioLoader.AudioLoa
     public final void onLoaded(TrackResult musicfileitem)
     {
         // Forwards the loaded track for this item to the player.
-        Audioplayer_1580875207_000ea5113e.access$3300(audioPlayer, item, musicfileitem);
+        Audioplayer_1580875207_000ea5113e.handleTrackResult(audioPlayer, item, musicfileitem);
     }
 
     @Override

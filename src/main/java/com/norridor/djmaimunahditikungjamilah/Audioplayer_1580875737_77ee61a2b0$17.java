@@ -17,7 +17,7 @@ final class Audioplayer_1580875737_77ee61a2b0$17 implements MetadataCallback {
 		// Each info field is overwritten, so nothing from an earlier item remains. A null info
 		// blanks artist, album and genre; the comment is always blank.
 		audioPlayer.removeDialog(3);
-		Audioplayer_1580875207_000ea5113e.access$5300(audioPlayer);
+		Audioplayer_1580875207_000ea5113e.cancelTrackInfoTask(audioPlayer);
 		audioPlayer.infoTitle = item.title;
 		if (info != null)
 		{
@@ -33,9 +33,9 @@ final class Audioplayer_1580875737_77ee61a2b0$17 implements MetadataCallback {
 		}
 		audioPlayer.infoComment = "";
 		audioPlayer.infoPath = item.path;
-		Audioplayer_1580875207_000ea5113e.access$5100(audioPlayer);
+		Audioplayer_1580875207_000ea5113e.updateTrackInfo(audioPlayer);
 		audioPlayer.trackInfoReady = true;
-		Audioplayer_1580875207_000ea5113e.access$5500(audioPlayer);
+		Audioplayer_1580875207_000ea5113e.updateControls(audioPlayer);
 		audioPlayer.showDialog(2);
 	}
 }

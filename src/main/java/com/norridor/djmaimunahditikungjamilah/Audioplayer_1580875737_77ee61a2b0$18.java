@@ -13,18 +13,18 @@ final class Audioplayer_1580875737_77ee61a2b0$18 implements Runnable {
     @Override
     public final void run()
     {
-        // Sets the same fields as a null result in the info callback. Here access$5500 runs before
+        // Sets the same fields as a null result in the info callback. Here updateControls runs before
         // the fields are set rather than after.
         audioPlayer.removeDialog(3);
-       Audioplayer_1580875207_000ea5113e.access$5300(audioPlayer);
-       Audioplayer_1580875207_000ea5113e.access$5500(audioPlayer);
+       Audioplayer_1580875207_000ea5113e.cancelTrackInfoTask(audioPlayer);
+       Audioplayer_1580875207_000ea5113e.updateControls(audioPlayer);
        audioPlayer.infoTitle = item.title;
        audioPlayer.infoArtist = "";
        audioPlayer.infoAlbum = "";
        audioPlayer.infoGenre = "";
        audioPlayer.infoComment = "";
        audioPlayer.infoPath = item.path;
-       Audioplayer_1580875207_000ea5113e.access$5100(audioPlayer);
+       Audioplayer_1580875207_000ea5113e.updateTrackInfo(audioPlayer);
        audioPlayer.trackInfoReady = true;
        audioPlayer.showDialog(2);
     }

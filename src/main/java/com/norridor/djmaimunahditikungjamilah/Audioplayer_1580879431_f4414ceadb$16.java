@@ -15,7 +15,7 @@ final class Audioplayer_1580879431_f4414ceadb$16 implements AudioLoader.AudioLoa
     
     @Override
     public final void onLoaded(final TrackResult trackResult) {
-        Audioplayer_1580875207_000ea5113e.access$3300(this.activity, this.item, trackResult);
+        Audioplayer_1580875207_000ea5113e.handleTrackResult(this.activity, this.item, trackResult);
     }
     
     @Override

@@ -16,7 +16,7 @@ final class Audioplayer_1580879431_f4414ceadb$17 implements MetadataCallback
     @Override
     public final void onMetadata(final TrackMetadata trackMetadata) {
         this.activity.removeDialog(3);
-        Audioplayer_1580875207_000ea5113e.access$5300(this.activity);
+        Audioplayer_1580875207_000ea5113e.cancelTrackInfoTask(this.activity);
         this.activity.infoTitle = this.item.title;
         // Null metadata leaves artist, album and genre as empty strings, never null.
         if (trackMetadata != null) {
@@ -31,11 +31,11 @@ final class Audioplayer_1580879431_f4414ceadb$17 implements MetadataCallback
         }
         this.activity.infoComment = "";
         this.activity.infoPath = this.item.path;
-        Audioplayer_1580875207_000ea5113e.access$5100(this.activity);
+        Audioplayer_1580875207_000ea5113e.updateTrackInfo(this.activity);
         // Set only after every field is filled, and just before showDialog(2), so the dialog never
         // reads a partly filled set.
         this.activity.trackInfoReady = true;
-        Audioplayer_1580875207_000ea5113e.access$5500(this.activity);
+        Audioplayer_1580875207_000ea5113e.updateControls(this.activity);
         this.activity.showDialog(2);
     }
 }

@@ -2,7 +2,7 @@ package com.norridor.djmaimunahditikungjamilah;
 
 /**
  * Shows track info with only title and path, all metadata fields empty. Unlike the metadata path,
- * access$5500 runs before the fields are filled.
+ * updateControls runs before the fields are filled.
  */
 final class Audioplayer_1580879431_f4414ceadb$18 implements Runnable
 {
@@ -17,15 +17,15 @@ final class Audioplayer_1580879431_f4414ceadb$18 implements Runnable
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        Audioplayer_1580875207_000ea5113e.access$5300(this.activity);
-        Audioplayer_1580875207_000ea5113e.access$5500(this.activity);
+        Audioplayer_1580875207_000ea5113e.cancelTrackInfoTask(this.activity);
+        Audioplayer_1580875207_000ea5113e.updateControls(this.activity);
         this.activity.infoTitle = this.item.title;
         this.activity.infoArtist = "";
         this.activity.infoAlbum = "";
         this.activity.infoGenre = "";
         this.activity.infoComment = "";
         this.activity.infoPath = this.item.path;
-        Audioplayer_1580875207_000ea5113e.access$5100(this.activity);
+        Audioplayer_1580875207_000ea5113e.updateTrackInfo(this.activity);
         this.activity.trackInfoReady = true;
         this.activity.showDialog(2);
     }

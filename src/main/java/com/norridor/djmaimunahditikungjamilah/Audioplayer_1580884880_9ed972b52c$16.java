@@ -12,7 +12,7 @@ final class Audioplayer_1580884880_9ed972b52c$16 implements AudioLoader.AudioLoa
     
     @Override
     public final void onLoaded(final TrackResult trackResult) {
-        Audioplayer_1580875207_000ea5113e.access$3300(this.this$0, this.val$item, trackResult);
+        Audioplayer_1580875207_000ea5113e.handleTrackResult(this.this$0, this.val$item, trackResult);
     }
     
     @Override

@@ -15,7 +15,7 @@ final class Audioplayer_1580884880_9ed972b52c$17 implements MetadataCallback
         // Null metadata blanks artist, album and genre, so these fields never keep values from the
         // previous track.
         this.this$0.removeDialog(3);
-        Audioplayer_1580875207_000ea5113e.access$5300(this.this$0);
+        Audioplayer_1580875207_000ea5113e.cancelTrackInfoTask(this.this$0);
         this.this$0.infoTitle = this.val$item.title;
         if (trackMetadata != null) {
             this.this$0.infoArtist = trackMetadata.artist;
@@ -29,11 +29,11 @@ final class Audioplayer_1580884880_9ed972b52c$17 implements MetadataCallback
         }
         this.this$0.infoComment = "";
         this.this$0.infoPath = this.val$item.path;
-        Audioplayer_1580875207_000ea5113e.access$5100(this.this$0);
+        Audioplayer_1580875207_000ea5113e.updateTrackInfo(this.this$0);
         // trackInfoReady is set only after every info field has been assigned, and before dialog 2
         // is shown.
         this.this$0.trackInfoReady = true;
-        Audioplayer_1580875207_000ea5113e.access$5500(this.this$0);
+        Audioplayer_1580875207_000ea5113e.updateControls(this.this$0);
         this.this$0.showDialog(2);
     }
 }

@@ -13,7 +13,7 @@ final class Audioplayer_1580886059_4ada3264b2$16 implements AudioLoader.AudioLoa
 
 	@Override
 	public final void onLoaded (TrackResult result) {
-		Audioplayer_1580875207_000ea5113e.access$3300(this$0, val$item, result);
+		Audioplayer_1580875207_000ea5113e.handleTrackResult(this$0, val$item, result);
 	}
 
 	@Override

@@ -14,7 +14,7 @@ final class Audioplayer_1580886059_4ada3264b2$17 implements MetadataCallback {
 	@Override
 	public final void onMetadata (TrackMetadata metadata) {
 		this$0.removeDialog(3);
-		Audioplayer_1580875207_000ea5113e.access$5300(this$0);
+		Audioplayer_1580875207_000ea5113e.cancelTrackInfoTask(this$0);
 		this$0.infoTitle = val$item.title;
 		if (metadata != null) {
 			this$0.infoArtist = metadata.artist;
@@ -28,9 +28,9 @@ final class Audioplayer_1580886059_4ada3264b2$17 implements MetadataCallback {
 		}
 		this$0.infoComment = "";
 		this$0.infoPath = val$item.path;
-		Audioplayer_1580875207_000ea5113e.access$5100(this$0);
+		Audioplayer_1580875207_000ea5113e.updateTrackInfo(this$0);
 		this$0.trackInfoReady = true;
-		Audioplayer_1580875207_000ea5113e.access$5500(this$0);
+		Audioplayer_1580875207_000ea5113e.updateControls(this$0);
 		this$0.showDialog(2);
 	}
 

@@ -1,7 +1,7 @@
 package com.norridor.djmaimunahditikungjamilah;
 
 /**
- * Fills in only the item's title and path, with every other field empty. access$5500 runs
+ * Fills in only the item's title and path, with every other field empty. updateControls runs
  * here before trackInfoReady is set.
  */
 final class Audioplayer_1580886059_4ada3264b2$18 implements Runnable {
@@ -14,15 +14,15 @@ final class Audioplayer_1580886059_4ada3264b2$18 implements Runnable {
 	@Override
 	public final void run () {
 		this$0.removeDialog(3);
-		Audioplayer_1580875207_000ea5113e.access$5300(this$0);
-		Audioplayer_1580875207_000ea5113e.access$5500(this$0);
+		Audioplayer_1580875207_000ea5113e.cancelTrackInfoTask(this$0);
+		Audioplayer_1580875207_000ea5113e.updateControls(this$0);
 		this$0.infoTitle = val$item.title;
 		this$0.infoArtist = "";
 		this$0.infoAlbum = "";
 		this$0.infoGenre = "";
 		this$0.infoComment = "";
 		this$0.infoPath = val$item.path;
-		Audioplayer_1580875207_000ea5113e.access$5100(this$0);
+		Audioplayer_1580875207_000ea5113e.updateTrackInfo(this$0);
 		this$0.trackInfoReady = true;
 		this$0.showDialog(2);
 	}

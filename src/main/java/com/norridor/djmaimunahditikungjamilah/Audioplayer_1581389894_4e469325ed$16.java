@@ -1,7 +1,7 @@
 package com.norridor.djmaimunahditikungjamilah;
 
 /**
- * Listener bound to one AudioItem; the load result is passed to access$3300 together with that
+ * Listener bound to one AudioItem; the load result is passed to handleTrackResult together with that
  * item.
  */
 final class Audioplayer_1581389894_4e469325ed$16
@@ -11,7 +11,7 @@ final class Audioplayer_1581389894_4e469325ed$16
     @Override
     public final void onLoaded(TrackResult trackresult)
     {
-        Audioplayer_1580875207_000ea5113e.access$3300(outer, item, trackresult);
+        Audioplayer_1580875207_000ea5113e.handleTrackResult(outer, item, trackresult);
     }
 
     @Override

@@ -11,7 +11,7 @@ final class Audioplayer_1581389894_4e469325ed$17
     public final void onMetadata(TrackMetadata trackmetadata)
     {
         outer.removeDialog(3);
-        Audioplayer_1580875207_000ea5113e.access$5300(outer);
+        Audioplayer_1580875207_000ea5113e.cancelTrackInfoTask(outer);
         outer.infoTitle = item.title;
         // A null result still shows the dialog, with empty strings rather than nulls for artist,
         // album and genre.
@@ -28,11 +28,11 @@ final class Audioplayer_1581389894_4e469325ed$17
         }
         outer.infoComment = "";
         outer.infoPath = item.path;
-        Audioplayer_1580875207_000ea5113e.access$5100(outer);
+        Audioplayer_1580875207_000ea5113e.updateTrackInfo(outer);
         // Fields are filled before trackInfoReady is set and dialog 2 is shown, so both see the
         // new values.
         outer.trackInfoReady = true;
-        Audioplayer_1580875207_000ea5113e.access$5500(outer);
+        Audioplayer_1580875207_000ea5113e.updateControls(outer);
         outer.showDialog(2);
     }
 

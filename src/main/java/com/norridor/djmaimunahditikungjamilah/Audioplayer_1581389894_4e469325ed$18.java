@@ -12,17 +12,17 @@ final class Audioplayer_1581389894_4e469325ed$18
     public final void run()
     {
         outer.removeDialog(3);
-        Audioplayer_1580875207_000ea5113e.access$5300(outer);
-        // Here access$5500 runs before the fields are filled and before trackInfoReady is set,
+        Audioplayer_1580875207_000ea5113e.cancelTrackInfoTask(outer);
+        // Here updateControls runs before the fields are filled and before trackInfoReady is set,
         // unlike the metadata callback.
-        Audioplayer_1580875207_000ea5113e.access$5500(outer);
+        Audioplayer_1580875207_000ea5113e.updateControls(outer);
         outer.infoTitle = item.title;
         outer.infoArtist = "";
         outer.infoAlbum = "";
         outer.infoGenre = "";
         outer.infoComment = "";
         outer.infoPath = item.path;
-        Audioplayer_1580875207_000ea5113e.access$5100(outer);
+        Audioplayer_1580875207_000ea5113e.updateTrackInfo(outer);
         outer.trackInfoReady = true;
         outer.showDialog(2);
     }

@@ -14,7 +14,7 @@ final class Audioplayer_1581394202_654c1fc864$16 implements AudioLoader.AudioLoa
 
 	@Override
 	public final void onLoaded(TrackResult trackresult) {
-		Audioplayer_1580875207_000ea5113e.access$3300(this$0, val$item, trackresult);
+		Audioplayer_1580875207_000ea5113e.handleTrackResult(this$0, val$item, trackresult);
 	}
 
 	@Override

@@ -16,7 +16,7 @@ final class Audioplayer_1581394202_654c1fc864$17 implements MetadataCallback {
 	@Override
 	public final void onMetadata(TrackMetadata trackinfo) {
 		this$0.removeDialog(3);
-		Audioplayer_1580875207_000ea5113e.access$5300(this$0);
+		Audioplayer_1580875207_000ea5113e.cancelTrackInfoTask(this$0);
 		this$0.infoTitle = val$item.title;
 		if (trackinfo != null) {
 			this$0.infoArtist = trackinfo.artist;
@@ -29,10 +29,10 @@ final class Audioplayer_1581394202_654c1fc864$17 implements MetadataCallback {
 		}
 		this$0.infoComment = "";
 		this$0.infoPath = val$item.path;
-		Audioplayer_1580875207_000ea5113e.access$5100(this$0);
+		Audioplayer_1580875207_000ea5113e.updateTrackInfo(this$0);
 		// trackInfoReady is set and all fields are filled before dialog 2 is requested.
 		this$0.trackInfoReady = true;
-		Audioplayer_1580875207_000ea5113e.access$5500(this$0);
+		Audioplayer_1580875207_000ea5113e.updateControls(this$0);
 		this$0.showDialog(2);
 	}
 }

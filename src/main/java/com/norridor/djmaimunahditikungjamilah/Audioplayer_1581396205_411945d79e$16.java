@@ -13,7 +13,7 @@ final class Audioplayer_1581396205_411945d79e$16 implements AudioLoader.AudioLoa
 	public final void onLoaded(final TrackResult trackBeingLoaded) {
 			// The loaded track is passed on together with the item captured when this listener was
 			// created.
-			Audioplayer_1580875207_000ea5113e.access$3300(this.this$0, this.val$itemToPlay, trackBeingLoaded);
+			Audioplayer_1580875207_000ea5113e.handleTrackResult(this.this$0, this.val$itemToPlay, trackBeingLoaded);
 		}
 
 	@Override

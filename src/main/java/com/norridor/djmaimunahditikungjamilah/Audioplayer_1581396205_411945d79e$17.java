@@ -13,7 +13,7 @@ final class Audioplayer_1581396205_411945d79e$17 implements MetadataCallback {
 	public final void onMetadata(final TrackMetadata info) {
 			// Dialog 3 is removed before dialog 2 is shown at the end.
 			this.this$0.removeDialog(3);
-			Audioplayer_1580875207_000ea5113e.access$5300(this.this$0);
+			Audioplayer_1580875207_000ea5113e.cancelTrackInfoTask(this.this$0);
 			this.this$0.infoTitle = this.val$itemToPlay.title;
 			// Without info, artist, album and genre are cleared to "" so values from an earlier
 			// track do not remain.
@@ -28,10 +28,10 @@ final class Audioplayer_1581396205_411945d79e$17 implements MetadataCallback {
 			}
 			this.this$0.infoComment = "";
 			this.this$0.infoPath = this.val$itemToPlay.path;
-			Audioplayer_1580875207_000ea5113e.access$5100(this.this$0);
-			// trackInfoReady is set before access$5500 and showDialog(2) run.
+			Audioplayer_1580875207_000ea5113e.updateTrackInfo(this.this$0);
+			// trackInfoReady is set before updateControls and showDialog(2) run.
 			this.this$0.trackInfoReady = true;
-			Audioplayer_1580875207_000ea5113e.access$5500(this.this$0);
+			Audioplayer_1580875207_000ea5113e.updateControls(this.this$0);
 			this.this$0.showDialog(2);
 		}
 }

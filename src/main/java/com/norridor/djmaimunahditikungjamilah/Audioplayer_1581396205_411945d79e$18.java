@@ -13,10 +13,10 @@ final class Audioplayer_1581396205_411945d79e$18 implements Runnable {
 	public final void run() {
 			// Dialog 3 is removed before dialog 2 is shown.
 			this.this$0.removeDialog(3);
-			Audioplayer_1580875207_000ea5113e.access$5300(this.this$0);
-			// Unlike in $17, access$5500 runs here before the info fields are filled and before
+			Audioplayer_1580875207_000ea5113e.cancelTrackInfoTask(this.this$0);
+			// Unlike in $17, updateControls runs here before the info fields are filled and before
 			// trackInfoReady is set.
-			Audioplayer_1580875207_000ea5113e.access$5500(this.this$0);
+			Audioplayer_1580875207_000ea5113e.updateControls(this.this$0);
 			this.this$0.infoTitle = this.val$itemToPlay.title;
 			// No track info is available on this path, so only the title and path come from the
 			// item.
@@ -25,7 +25,7 @@ final class Audioplayer_1581396205_411945d79e$18 implements Runnable {
 			this.this$0.infoGenre = "";
 			this.this$0.infoComment = "";
 			this.this$0.infoPath = this.val$itemToPlay.path;
-			Audioplayer_1580875207_000ea5113e.access$5100(this.this$0);
+			Audioplayer_1580875207_000ea5113e.updateTrackInfo(this.this$0);
 			this.this$0.trackInfoReady = true;
 			this.this$0.showDialog(2);
 		}

@@ -12,7 +12,7 @@ final class Audioplayer_Activity$16 implements AudioLoader.AudioLoadListener {
 
 	@Override
 	public final void onLoaded(final TrackResult result) {
-		Audioplayer_1580875207_000ea5113e.access$3300(owner, item, result);
+		Audioplayer_1580875207_000ea5113e.handleTrackResult(owner, item, result);
 	}
 
 	@Override

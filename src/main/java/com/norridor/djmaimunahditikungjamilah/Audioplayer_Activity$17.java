@@ -13,7 +13,7 @@ final class Audioplayer_Activity$17 implements MetadataCallback {
 	@Override
 	public final void onMetadata(final TrackMetadata meta) {
 		owner.removeDialog(3);
-		Audioplayer_1580875207_000ea5113e.access$5300(owner);
+		Audioplayer_1580875207_000ea5113e.cancelTrackInfoTask(owner);
 		owner.infoPath = item.path;
 		
 		// A null result still opens dialog 2, with title, artist and album set to empty strings.
@@ -28,10 +28,10 @@ final class Audioplayer_Activity$17 implements MetadataCallback {
 		}
 		owner.infoComment = "";
 		owner.infoComment = item.description;
-		Audioplayer_1580875207_000ea5113e.access$5100(owner);
+		Audioplayer_1580875207_000ea5113e.updateTrackInfo(owner);
 		// trackInfoReady is set only after every info field is filled and before dialog 2 is shown.
 		owner.trackInfoReady = true;
-		Audioplayer_1580875207_000ea5113e.access$5500(owner);
+		Audioplayer_1580875207_000ea5113e.updateControls(owner);
 		owner.showDialog(2);
 	}
 }

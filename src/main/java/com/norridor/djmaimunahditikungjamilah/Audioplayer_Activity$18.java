@@ -13,15 +13,15 @@ final class Audioplayer_Activity$18 implements Runnable {
 	@Override
 	public final void run() {
 		owner.removeDialog(3);
-		Audioplayer_1580875207_000ea5113e.access$5300(owner);
-		Audioplayer_1580875207_000ea5113e.access$5500(owner);
+		Audioplayer_1580875207_000ea5113e.cancelTrackInfoTask(owner);
+		Audioplayer_1580875207_000ea5113e.updateControls(owner);
 		owner.infoPath = item.path;
 		owner.infoTitle = "";
 		owner.infoArtist = "";
 		owner.infoAlbum = "";
 		owner.infoComment = "";
 		owner.infoComment = item.description;
-		Audioplayer_1580875207_000ea5113e.access$5100(owner);
+		Audioplayer_1580875207_000ea5113e.updateTrackInfo(owner);
 		owner.trackInfoReady = true;
 		owner.showDialog(2);
 	}

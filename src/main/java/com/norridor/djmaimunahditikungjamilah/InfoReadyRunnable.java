@@ -12,15 +12,15 @@ final class InfoReadyRunnable implements Runnable {
 	@Override
 	public final void run() {
 		owner.removeDialog(3);
-		Audioplayer_1580875207_000ea5113e.access$5300(owner);
-		Audioplayer_1580875207_000ea5113e.access$5500(owner);
+		Audioplayer_1580875207_000ea5113e.cancelTrackInfoTask(owner);
+		Audioplayer_1580875207_000ea5113e.updateControls(owner);
 		owner.infoTitle = item.title;
 		owner.infoArtist = "";
 		owner.infoAlbum = "";
 		owner.infoGenre = "";
 		owner.infoComment = "";
 		owner.infoPath = item.path;
-		Audioplayer_1580875207_000ea5113e.access$5100(owner);
+		Audioplayer_1580875207_000ea5113e.updateTrackInfo(owner);
 		owner.trackInfoReady = true;
 		owner.showDialog(2);
 	}

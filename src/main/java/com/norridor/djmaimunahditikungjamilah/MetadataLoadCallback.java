@@ -18,9 +18,9 @@ final class MetadataLoadCallback implements MetadataCallback {
 	 */
 	@Override
 	public final void onMetadata(TrackMetadata metadata) {
-		// Dialog 3 is removed and access$5300 called before the new track's fields are filled in.
+		// Dialog 3 is removed and cancelTrackInfoTask called before the new track's fields are filled in.
 		outer.removeDialog(3);
-		Audioplayer_1580875207_000ea5113e.access$5300(outer);
+		Audioplayer_1580875207_000ea5113e.cancelTrackInfoTask(outer);
 		outer.infoPath = item.path;
 		if (metadata != null) {
 			outer.infoTitle = metadata.title;
@@ -35,11 +35,11 @@ final class MetadataLoadCallback implements MetadataCallback {
 		}
 		outer.infoComment = "";
 		outer.infoComment = item.description;
-		Audioplayer_1580875207_000ea5113e.access$5100(outer);
-		// The flag is set after access$5100, then the controls are refreshed before dialog 2 is
+		Audioplayer_1580875207_000ea5113e.updateTrackInfo(outer);
+		// The flag is set after updateTrackInfo, then the controls are refreshed before dialog 2 is
 		// shown.
 		outer.trackInfoReady = true;
-		Audioplayer_1580875207_000ea5113e.access$5500(outer);
+		Audioplayer_1580875207_000ea5113e.updateControls(outer);
 		outer.showDialog(2);
 	}
 }

@@ -17,15 +17,15 @@ final class NoMetadataRunnable implements Runnable {
 	@Override
 	public final void run() {
 		outer.removeDialog(3);
-		Audioplayer_1580875207_000ea5113e.access$5300(outer);
-		Audioplayer_1580875207_000ea5113e.access$5500(outer);
+		Audioplayer_1580875207_000ea5113e.cancelTrackInfoTask(outer);
+		Audioplayer_1580875207_000ea5113e.updateControls(outer);
 		outer.infoPath = item.path;
 		outer.infoTitle = "";
 		outer.infoArtist = "";
 		outer.infoAlbum = "";
 		outer.infoComment = "";
 		outer.infoComment = item.description;
-		Audioplayer_1580875207_000ea5113e.access$5100(outer);
+		Audioplayer_1580875207_000ea5113e.updateTrackInfo(outer);
 		outer.trackInfoReady = true;
 		outer.showDialog(2);
 	}

@@ -12,11 +12,11 @@ final class ShowTrackRunnable implements Runnable {
 
     @Override
     public final void run() {
-      // This is the no-metadata path. access$5500 runs before the track fields change, unlike
+      // This is the no-metadata path. updateControls runs before the track fields change, unlike
       // in MetadataLoadCallback.
       outer.removeDialog(3);
-      Audioplayer_1580875207_000ea5113e.access$5300(outer);
-      Audioplayer_1580875207_000ea5113e.access$5500(outer);
+      Audioplayer_1580875207_000ea5113e.cancelTrackInfoTask(outer);
+      Audioplayer_1580875207_000ea5113e.updateControls(outer);
       outer.infoPath = item.path;
       // Empty strings clear any tags left over from the previous track.
       outer.infoTitle = "";
@@ -24,7 +24,7 @@ final class ShowTrackRunnable implements Runnable {
       outer.infoAlbum = "";
       outer.infoComment = "";
       outer.infoComment = item.description;
-      Audioplayer_1580875207_000ea5113e.access$5100(outer);
+      Audioplayer_1580875207_000ea5113e.updateTrackInfo(outer);
       outer.trackInfoReady = true;
       outer.showDialog(2);
     }

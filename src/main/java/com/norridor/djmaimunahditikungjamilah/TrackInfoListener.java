@@ -13,7 +13,7 @@ final class TrackInfoListener implements MetadataCallback {
 	@Override
 	public final void onMetadata(TrackMetadata info) {
 		owner.removeDialog(3);
-		Audioplayer_1580875207_000ea5113e.access$5300(owner);
+		Audioplayer_1580875207_000ea5113e.cancelTrackInfoTask(owner);
 		owner.infoTitle = item.title;
 		if (info != null) {
 			owner.infoArtist = info.artist;
@@ -26,9 +26,9 @@ final class TrackInfoListener implements MetadataCallback {
 		}
 		owner.infoComment = "";
 		owner.infoPath = item.path;
-		Audioplayer_1580875207_000ea5113e.access$5100(owner);
+		Audioplayer_1580875207_000ea5113e.updateTrackInfo(owner);
 		owner.trackInfoReady = true;
-		Audioplayer_1580875207_000ea5113e.access$5500(owner);
+		Audioplayer_1580875207_000ea5113e.updateControls(owner);
 		owner.showDialog(2);
 	}
 }

@@ -17,7 +17,7 @@ final class TrackLoadCallback implements AudioLoader.AudioLoadListener {
 	@Override
 	public final void onLoaded(TrackResult trackResult) {
 		// The item is forwarded with the result so the activity can tell which track it belongs to.
-		Audioplayer_1580875207_000ea5113e.access$3300(outer, item, trackResult);
+		Audioplayer_1580875207_000ea5113e.handleTrackResult(outer, item, trackResult);
 	}
 
 	/**

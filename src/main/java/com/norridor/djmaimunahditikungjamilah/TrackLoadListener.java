@@ -14,7 +14,7 @@ final class TrackLoadListener implements AudioLoader.AudioLoadListener {
 
 	@Override
 	public final void onLoaded(TrackResult result) {
-		Audioplayer_1580875207_000ea5113e.access$3300(owner, item, result);
+		Audioplayer_1580875207_000ea5113e.handleTrackResult(owner, item, result);
 	}
 
 	@Override
