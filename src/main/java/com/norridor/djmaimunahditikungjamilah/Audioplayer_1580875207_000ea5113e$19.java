@@ -16,7 +16,6 @@ final class Audioplayer_1580875207_000ea5113e$19 implements Runnable {
     @Override
     public final void run() {
         this.audioplayer.removeDialog(3);
-        // Duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this.audioplayer, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.audioplayer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -45,7 +45,7 @@ public class Audioplayer_1580878246_8f541b6b9f_PlaylistManager extends android.a
 	private static final String ACTION_EXPAND = "com.norridor.djmaimunahditikungjamilah.Audioplayer_1580878246_8f541b6b9f.PlaylistManager.action.EXPAND";
 	private static final String ACTION_SAVE = "com.norridor.djmaimunahditikungjamilah.Audioplayer_1580878246_8f541b6b9f.PlaylistManager.action.SAVE";
 	private static final String ACTION_CANCEL = "com.norridor.djmaimunahditikungjamilah.Audioplayer_1580878246_8f541b6b9f.PlaylistManager.action.CANCEL";
-	private static final String BROADCAST_CATEGORY = "android.intent.category.DEFAULT";
+	private static final String BROADCAST_CATEGORY = Intent.CATEGORY_DEFAULT;
 
 	/**
 	 * Static, so the playlist outlives each service instance, which is destroyed once its queue is

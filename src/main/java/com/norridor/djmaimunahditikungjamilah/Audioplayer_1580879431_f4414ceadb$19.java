@@ -3,7 +3,7 @@ package com.norridor.djmaimunahditikungjamilah;
 import android.widget.Toast;
 
 /**
- * Closes dialog 3 and shows a long toast, since 1 is Toast.LENGTH_LONG.
+ * Closes dialog 3 and shows a long toast.
  */
 final class Audioplayer_1580879431_f4414ceadb$19 implements Runnable
 {
@@ -16,6 +16,6 @@ final class Audioplayer_1580879431_f4414ceadb$19 implements Runnable
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -152,7 +152,7 @@ public class Audioplayer_1580884238_1e28f29abd_PlaylistManager extends IntentSer
     private void broadcastPlaylistSaved(final String filename) {
         final Intent intent = new Intent();
         intent.setAction("com.norridor.djmaimunahditikungjamilah.Audioplayer_1580884238_1e28f29abd.PlaylistManager.broadcast.PLAYLIST_SAVED");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.norridor.djmaimunahditikungjamilah.PlaylistManager.extra.FILENAME", filename);
         this.localBroadcastManager.sendBroadcast(intent);
     }
@@ -176,7 +176,7 @@ public class Audioplayer_1580884238_1e28f29abd_PlaylistManager extends IntentSer
     private void broadcastError(final String filename, final String playlistId) {
         final Intent intent = new Intent();
         intent.setAction("com.norridor.djmaimunahditikungjamilah.Audioplayer_1580884238_1e28f29abd.PlaylistManager.broadcast.ERROR");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.norridor.djmaimunahditikungjamilah.PlaylistManager.extra.STATUS", this.status.name());
         if (filename != null) {
             intent.putExtra("com.norridor.djmaimunahditikungjamilah.PlaylistManager.extra.FILENAME", filename);
@@ -255,7 +255,7 @@ public class Audioplayer_1580884238_1e28f29abd_PlaylistManager extends IntentSer
                     if (loadPlaylist != null) {
                         final Intent intent2 = new Intent();
                         intent2.setAction("com.norridor.djmaimunahditikungjamilah.Audioplayer_1580884238_1e28f29abd.PlaylistManager.broadcast.PLAYLIST_LOADED");
-                        intent2.addCategory("android.intent.category.DEFAULT");
+                        intent2.addCategory(Intent.CATEGORY_DEFAULT);
                         // The static field is set before sending, so receivers can call
                         // getLoadedPlaylist as soon as the broadcast arrives.
                         Audioplayer_1580884238_1e28f29abd_PlaylistManager.loadedPlaylist = loadPlaylist;
@@ -267,7 +267,7 @@ public class Audioplayer_1580884238_1e28f29abd_PlaylistManager extends IntentSer
                 }
                 final Intent intent3 = new Intent();
                 intent3.setAction("com.norridor.djmaimunahditikungjamilah.Audioplayer_1580884238_1e28f29abd.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-                intent3.addCategory("android.intent.category.DEFAULT");
+                intent3.addCategory(Intent.CATEGORY_DEFAULT);
                 // The status tells receivers why nothing loaded, for example STALE or NOT_FOUND.
                 intent3.putExtra("com.norridor.djmaimunahditikungjamilah.PlaylistManager.extra.STATUS", this.status.name());
                 intent3.putExtra("com.norridor.djmaimunahditikungjamilah.PlaylistManager.extra.FILENAME", stringExtra);
@@ -350,7 +350,7 @@ public class Audioplayer_1580884238_1e28f29abd_PlaylistManager extends IntentSer
                 if (expanded != null) {
                     final Intent intent4 = new Intent();
                     intent4.setAction("com.norridor.djmaimunahditikungjamilah.Audioplayer_1580884238_1e28f29abd.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-                    intent4.addCategory("android.intent.category.DEFAULT");
+                    intent4.addCategory(Intent.CATEGORY_DEFAULT);
                     // Replaces the loaded playlist before broadcasting, so a later SAVE or EXPAND
                     // uses the expanded one.
                     Audioplayer_1580884238_1e28f29abd_PlaylistManager.loadedPlaylist = expanded;

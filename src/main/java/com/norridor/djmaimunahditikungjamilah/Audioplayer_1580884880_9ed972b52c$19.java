@@ -13,7 +13,7 @@ final class Audioplayer_1580884880_9ed972b52c$19 implements Runnable
     @Override
     public final void run() {
         this.this$0.removeDialog(3);
-        // 1 is Toast.LENGTH_LONG. Dialog 3 is closed first so only the toast remains.
-        Toast.makeText(this.this$0, R.string.unable_to_get_track_info, 1).show();
+        // Dialog 3 is closed first so only the toast remains.
+        Toast.makeText(this.this$0, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }
