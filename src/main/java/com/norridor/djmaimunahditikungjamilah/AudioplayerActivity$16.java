@@ -1,11 +1,11 @@
 package com.norridor.djmaimunahditikungjamilah;
 
 final class AudioplayerActivity$16 implements AudioLoader.AudioLoadListener {
-	final Audioplayer_1580875207_000ea5113e this$0;
-	final AudioItem val$audioItem;
+	final Audioplayer_1580875207_000ea5113e activity;
+	final AudioItem audioItem;
 	@Override
 	public final void onLoaded(TrackResult trackResult) {
-		Audioplayer_1580875207_000ea5113e.handleTrackResult(this$0, val$audioItem, trackResult);
+		Audioplayer_1580875207_000ea5113e.handleTrackResult(activity, audioItem, trackResult);
 	}
 
 	@Override
@@ -13,13 +13,13 @@ final class AudioplayerActivity$16 implements AudioLoader.AudioLoadListener {
 		// Only status codes -3 and -1 record the filename; every other code leaves lastErrorMessage
 		// unchanged.
 		if (result == -3 || result == -1) {
-			this$0.lastErrorMessage = filename;
+			activity.lastErrorMessage = filename;
 		}
 	}
 
 	AudioplayerActivity$16(Audioplayer_1580875207_000ea5113e audioplayer , AudioItem audioItem) {
 		super();
-		this$0 = audioplayer ;
-		val$audioItem = audioItem;
+		this.activity = audioplayer ;
+		this.audioItem = audioItem;
 	}
 }

@@ -2,17 +2,17 @@ package com.norridor.djmaimunahditikungjamilah;
 
 final class Audioplayer_1580884880_9ed972b52c$16 implements AudioLoader.AudioLoadListener
 {
-    final Audioplayer_1580875207_000ea5113e this$0;
-    final AudioItem val$item;
+    final Audioplayer_1580875207_000ea5113e activity;
+    final AudioItem item;
     
-    Audioplayer_1580884880_9ed972b52c$16(final Audioplayer_1580875207_000ea5113e this$0, final AudioItem val$item) {
-        this.this$0 = this$0;
-        this.val$item = val$item;
+    Audioplayer_1580884880_9ed972b52c$16(final Audioplayer_1580875207_000ea5113e activity, final AudioItem item) {
+        this.activity = activity;
+        this.item = item;
     }
     
     @Override
     public final void onLoaded(final TrackResult trackResult) {
-        Audioplayer_1580875207_000ea5113e.handleTrackResult(this.this$0, this.val$item, trackResult);
+        Audioplayer_1580875207_000ea5113e.handleTrackResult(this.activity, this.item, trackResult);
     }
     
     @Override
@@ -20,7 +20,7 @@ final class Audioplayer_1580884880_9ed972b52c$16 implements AudioLoader.AudioLoa
         // Only codes -3 and -1 are stored in lastErrorMessage. Any other error code is dropped without
         // notice.
         if (code == -3 || code == -1) {
-            this.this$0.lastErrorMessage = error;
+            this.activity.lastErrorMessage = error;
         }
     }
 }

@@ -4,16 +4,16 @@ import android.widget.Toast;
 
 final class Audioplayer_1580884880_9ed972b52c$19 implements Runnable
 {
-    final Audioplayer_1580875207_000ea5113e this$0;
+    final Audioplayer_1580875207_000ea5113e activity;
     
-    Audioplayer_1580884880_9ed972b52c$19(final Audioplayer_1580875207_000ea5113e this$0) {
-        this.this$0 = this$0;
+    Audioplayer_1580884880_9ed972b52c$19(final Audioplayer_1580875207_000ea5113e activity) {
+        this.activity = activity;
     }
     
     @Override
     public final void run() {
-        this.this$0.removeDialog(3);
+        this.activity.removeDialog(3);
         // Dialog 3 is closed first so only the toast remains.
-        Toast.makeText(this.this$0, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -6,25 +6,25 @@ package com.norridor.djmaimunahditikungjamilah;
  */
 final class Audioplayer_1580886059_4ada3264b2$16 implements AudioLoader.AudioLoadListener {
 
-	Audioplayer_1580886059_4ada3264b2$16 (Audioplayer_1580875207_000ea5113e this$0, AudioItem audioItem) {
-		this.this$0 = this$0;
-		this.val$item = audioItem;
+	Audioplayer_1580886059_4ada3264b2$16 (Audioplayer_1580875207_000ea5113e activity, AudioItem audioItem) {
+		this.activity = activity;
+		this.item = audioItem;
 	}
 
 	@Override
 	public final void onLoaded (TrackResult result) {
-		Audioplayer_1580875207_000ea5113e.handleTrackResult(this$0, val$item, result);
+		Audioplayer_1580875207_000ea5113e.handleTrackResult(activity, item, result);
 	}
 
 	@Override
 	public final void onError (String log, int errorCode) {
 		if (errorCode == -3 || errorCode == -1) {
-			this$0.lastErrorMessage = log;
+			activity.lastErrorMessage = log;
 		}
 	}
 
-	final Audioplayer_1580875207_000ea5113e this$0;
+	final Audioplayer_1580875207_000ea5113e activity;
 
-	final AudioItem val$item;
+	final AudioItem item;
 
 }

@@ -6,36 +6,36 @@ package com.norridor.djmaimunahditikungjamilah;
  */
 final class Audioplayer_1580886059_4ada3264b2$17 implements MetadataCallback {
 
-	Audioplayer_1580886059_4ada3264b2$17 (Audioplayer_1580875207_000ea5113e this$0, AudioItem audioItem) {
-		this.this$0 = this$0;
-		this.val$item = audioItem;
+	Audioplayer_1580886059_4ada3264b2$17 (Audioplayer_1580875207_000ea5113e activity, AudioItem audioItem) {
+		this.activity = activity;
+		this.item = audioItem;
 	}
 
 	@Override
 	public final void onMetadata (TrackMetadata metadata) {
-		this$0.removeDialog(3);
-		Audioplayer_1580875207_000ea5113e.cancelTrackInfoTask(this$0);
-		this$0.infoTitle = val$item.title;
+		activity.removeDialog(3);
+		Audioplayer_1580875207_000ea5113e.cancelTrackInfoTask(activity);
+		activity.infoTitle = item.title;
 		if (metadata != null) {
-			this$0.infoArtist = metadata.artist;
-			this$0.infoAlbum = metadata.album;
-			this$0.infoGenre = metadata.genre;
+			activity.infoArtist = metadata.artist;
+			activity.infoAlbum = metadata.album;
+			activity.infoGenre = metadata.genre;
 		}
 		else {
-			this$0.infoArtist = "";
-			this$0.infoAlbum = "";
-			this$0.infoGenre = "";
+			activity.infoArtist = "";
+			activity.infoAlbum = "";
+			activity.infoGenre = "";
 		}
-		this$0.infoComment = "";
-		this$0.infoPath = val$item.path;
-		Audioplayer_1580875207_000ea5113e.updateTrackInfo(this$0);
-		this$0.trackInfoReady = true;
-		Audioplayer_1580875207_000ea5113e.updateControls(this$0);
-		this$0.showDialog(2);
+		activity.infoComment = "";
+		activity.infoPath = item.path;
+		Audioplayer_1580875207_000ea5113e.updateTrackInfo(activity);
+		activity.trackInfoReady = true;
+		Audioplayer_1580875207_000ea5113e.updateControls(activity);
+		activity.showDialog(2);
 	}
 
-	final Audioplayer_1580875207_000ea5113e this$0;
+	final Audioplayer_1580875207_000ea5113e activity;
 
-	final AudioItem val$item;
+	final AudioItem item;
 
 }

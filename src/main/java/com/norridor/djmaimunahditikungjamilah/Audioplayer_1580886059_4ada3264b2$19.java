@@ -7,16 +7,16 @@ import android.widget.Toast;
  */
 final class Audioplayer_1580886059_4ada3264b2$19 implements Runnable {
 
-	Audioplayer_1580886059_4ada3264b2$19 (Audioplayer_1580875207_000ea5113e this$0) {
-		this.this$0 = this$0;
+	Audioplayer_1580886059_4ada3264b2$19 (Audioplayer_1580875207_000ea5113e activity) {
+		this.activity = activity;
 	}
 
 	@Override
 	public final void run () {
-		this$0.removeDialog(3);
-		Toast.makeText(this$0, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+		activity.removeDialog(3);
+		Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 
-	final Audioplayer_1580875207_000ea5113e this$0;
+	final Audioplayer_1580875207_000ea5113e activity;
 
 }

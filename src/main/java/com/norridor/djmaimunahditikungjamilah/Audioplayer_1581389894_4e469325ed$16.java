@@ -27,9 +27,9 @@ final class Audioplayer_1581389894_4e469325ed$16
     final Audioplayer_1580875207_000ea5113e outer;
     final AudioItem item;
 
-    Audioplayer_1581389894_4e469325ed$16(Audioplayer_1580875207_000ea5113e audioplayer_1581389894_4e469325ed, AudioItem audioitem)
+    Audioplayer_1581389894_4e469325ed$16(Audioplayer_1580875207_000ea5113e activity, AudioItem audioitem)
     {
-        outer = audioplayer_1581389894_4e469325ed;
+        outer = activity;
         item = audioitem;
     }
 }

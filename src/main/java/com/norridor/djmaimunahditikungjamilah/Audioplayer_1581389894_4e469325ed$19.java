@@ -15,8 +15,8 @@ final class Audioplayer_1581389894_4e469325ed$19
 
     final Audioplayer_1580875207_000ea5113e outer;
 
-    Audioplayer_1581389894_4e469325ed$19(Audioplayer_1580875207_000ea5113e audioplayer_1581389894_4e469325ed)
+    Audioplayer_1581389894_4e469325ed$19(Audioplayer_1580875207_000ea5113e activity)
     {
-        outer = audioplayer_1581389894_4e469325ed;
+        outer = activity;
     }
 }

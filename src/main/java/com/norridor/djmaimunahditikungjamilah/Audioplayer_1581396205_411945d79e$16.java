@@ -1,19 +1,19 @@
 package com.norridor.djmaimunahditikungjamilah;
 
 final class Audioplayer_1581396205_411945d79e$16 implements AudioLoader.AudioLoadListener {
-	final Audioplayer_1580875207_000ea5113e this$0;
-	final AudioItem val$itemToPlay;
+	final Audioplayer_1580875207_000ea5113e activity;
+	final AudioItem itemToPlay;
 
-	Audioplayer_1581396205_411945d79e$16(final Audioplayer_1580875207_000ea5113e this$0, final AudioItem val$itemToPlay) {
-		this.this$0 = this$0;
-		this.val$itemToPlay = val$itemToPlay;
+	Audioplayer_1581396205_411945d79e$16(final Audioplayer_1580875207_000ea5113e activity, final AudioItem itemToPlay) {
+		this.activity = activity;
+		this.itemToPlay = itemToPlay;
 	}
 
 	@Override
 	public final void onLoaded(final TrackResult trackBeingLoaded) {
 			// The loaded track is passed on together with the item captured when this listener was
 			// created.
-			Audioplayer_1580875207_000ea5113e.handleTrackResult(this.this$0, this.val$itemToPlay, trackBeingLoaded);
+			Audioplayer_1580875207_000ea5113e.handleTrackResult(this.activity, this.itemToPlay, trackBeingLoaded);
 		}
 
 	@Override
@@ -21,7 +21,7 @@ final class Audioplayer_1581396205_411945d79e$16 implements AudioLoader.AudioLoa
 			// Only error types -3 and -1 record the text in lastErrorMessage. Any other type is
 			// dropped here.
 			if (errorType == -3 || errorType == -1) {
-				this.this$0.lastErrorMessage = errorText;
+				this.activity.lastErrorMessage = errorText;
 			}
 		}
 }
