@@ -9,11 +9,11 @@ final class AudioplayerActivity$16 implements AudioLoader.AudioLoadListener {
 	}
 
 	@Override
-	public final void onError(String filename, int result) {
-		// Only status codes -3 and -1 record the filename; every other code leaves lastErrorMessage
+	public final void onError(String message, int code) {
+		// Only status codes -3 and -1 record the message; every other code leaves lastErrorMessage
 		// unchanged.
-		if (result == -3 || result == -1) {
-			activity.lastErrorMessage = filename;
+		if (code == -3 || code == -1) {
+			activity.lastErrorMessage = message;
 		}
 	}
 

@@ -11,10 +11,10 @@ final class Audioplayer_1580875737_77ee61a2b0$16 implements AudioLoader.AudioLoa
     }
 
     @Override
-    public final void onLoaded(TrackResult musicfileitem)
+    public final void onLoaded(TrackResult result)
     {
         // Forwards the loaded track for this item to the player.
-        Audioplayer_1580875207_000ea5113e.handleTrackResult(audioPlayer, item, musicfileitem);
+        Audioplayer_1580875207_000ea5113e.handleTrackResult(audioPlayer, item, result);
     }
 
     @Override

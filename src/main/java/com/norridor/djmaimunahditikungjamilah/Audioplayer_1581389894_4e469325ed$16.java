@@ -15,12 +15,12 @@ final class Audioplayer_1581389894_4e469325ed$16
     }
 
     @Override
-    public final void onError(String s, int i1)
+    public final void onError(String message, int code)
     {
         // Only codes -3 and -1 overwrite lastErrorMessage; all other status codes are ignored.
-        if (i1 == -3 || i1 == -1)
+        if (code == -3 || code == -1)
         {
-            outer.lastErrorMessage = s;
+            outer.lastErrorMessage = message;
         }
     }
 

@@ -16,11 +16,11 @@ final class Audioplayer_Activity$16 implements AudioLoader.AudioLoadListener {
 	}
 
 	@Override
-	public final void onError(final String url, final int availability) {
-		// Only availability -3 or -1 records the url. Any other value leaves owner.lastErrorMessage
+	public final void onError(final String message, final int code) {
+		// Only codes -3 or -1 record the message. Any other code leaves owner.lastErrorMessage
 		// as it was.
-		if (availability == -3 || availability == -1) {
-			owner.lastErrorMessage = url;
+		if (code == -3 || code == -1) {
+			owner.lastErrorMessage = message;
 		}
 	}
 }

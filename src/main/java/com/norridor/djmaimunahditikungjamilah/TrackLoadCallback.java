@@ -21,14 +21,14 @@ final class TrackLoadCallback implements AudioLoader.AudioLoadListener {
 	}
 
 	/**
-	 * Only the focus changes -3 and -1 record the file name in lastErrorMessage. All other values
+	 * Only the codes -3 and -1 record the message in lastErrorMessage. All other values
 	 * are ignored.
 	 */
 	@Override
-	public final void onError(String filename, int focusChange) {
-		if (focusChange == -3
-				|| focusChange == -1) {
-			outer.lastErrorMessage = filename;
+	public final void onError(String message, int code) {
+		if (code == -3
+				|| code == -1) {
+			outer.lastErrorMessage = message;
 		}
 	}
 }
