@@ -22,6 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.IOException;
@@ -156,7 +157,7 @@ public class Audioplayer_1580875207_000ea5113e extends Activity {
 
     private void playTrack(AudioItem item) {
         lastErrorMessage = null;
-        new AudioLoader(this, audioCache).load(item, new Audioplayer_1580875207_000ea5113e$16(this, item));
+        new AudioLoader(this, audioCache).load(item, new LoadListener(this, item));
         updateControls(this);
     }
 
@@ -182,11 +183,11 @@ public class Audioplayer_1580875207_000ea5113e extends Activity {
         showDialog(3);
         String file = audioCache != null && audioCache.isCached(item.path) ? audioCache.getFilePath(item.path) : null;
         if (file == null || !new File(file).exists()) {
-            new Audioplayer_1580875207_000ea5113e$18(this, item).run();
+            new NoMetadataFallback(this, item).run();
             return;
         }
-        MetadataCallback callback = new Audioplayer_1580875207_000ea5113e$17(this, item);
-        Runnable failure = new Audioplayer_1580875207_000ea5113e$19(this);
+        MetadataCallback callback = new MetadataListener(this, item);
+        Runnable failure = new InfoFailure(this);
         infoReader = new Thread(() -> {
             Thread self = Thread.currentThread();
             Runnable answer;
@@ -291,6 +292,124 @@ public class Audioplayer_1580875207_000ea5113e extends Activity {
         else activity.nowPlaying.setText(R.string.nothing_playing);
         activity.playPause.setText(activity.playing ? R.string.pause : R.string.play);
         activity.playPause.setEnabled(activity.playingItem != null);
+    }
+
+    /**
+     * Track loader callback tied to one item and its player.
+     */
+    static final class LoadListener implements AudioLoader.AudioLoadListener {
+        final Audioplayer_1580875207_000ea5113e audioplayer;
+        final AudioItem item;
+
+        LoadListener(Audioplayer_1580875207_000ea5113e audioplayer, AudioItem item) {
+            super();
+            this.audioplayer = audioplayer;
+            this.item = item;
+        }
+
+        @Override
+        public final void onLoaded(TrackResult result) {
+            Audioplayer_1580875207_000ea5113e.handleTrackResult(this.audioplayer, this.item, result);
+        }
+
+        @Override
+        public final void onError(String message, int playError) {
+            // Only error codes -3 and -1 store the message for later; every other code is dropped
+            // here.
+            if (playError == -3 || playError == -1) {
+                this.audioplayer.lastErrorMessage = message;
+            }
+
+        }
+    }
+
+    /**
+     * Fills the track-info fields from the metadata and shows dialog 2.
+     */
+    static final class MetadataListener implements MetadataCallback {
+        final Audioplayer_1580875207_000ea5113e audioplayer;
+        final AudioItem item;
+
+        MetadataListener(Audioplayer_1580875207_000ea5113e audioplayer, AudioItem item) {
+            super();
+            this.audioplayer = audioplayer;
+            this.item = item;
+        }
+
+        @Override
+        public final void onMetadata(TrackMetadata metadata) {
+            // Dialog 3 is removed rather than hidden, so it is rebuilt the next time it is shown.
+            this.audioplayer.removeDialog(3);
+            Audioplayer_1580875207_000ea5113e.cancelTrackInfoTask(this.audioplayer);
+            this.audioplayer.infoTitle = this.item.title;
+            // Null metadata leaves artist, album and genre empty rather than null. The comment is
+            // always cleared.
+            if(metadata != null) {
+               this.audioplayer.infoArtist = metadata.artist;
+               this.audioplayer.infoAlbum = metadata.album;
+               this.audioplayer.infoGenre = metadata.genre;
+            } else {
+               this.audioplayer.infoArtist = "";
+               this.audioplayer.infoAlbum = "";
+               this.audioplayer.infoGenre = "";
+            }
+
+            this.audioplayer.infoComment = "";
+            this.audioplayer.infoPath = this.item.path;
+            Audioplayer_1580875207_000ea5113e.updateTrackInfo(this.audioplayer);
+            this.audioplayer.trackInfoReady = true;
+            Audioplayer_1580875207_000ea5113e.updateControls(this.audioplayer);
+            this.audioplayer.showDialog(2);
+         }
+    }
+
+    /**
+     * Fallback for when no metadata is available: only the item's title and path are filled in, and
+     * the other fields are blanked so values from an earlier track do not show.
+     */
+    static final class NoMetadataFallback implements Runnable {
+        final Audioplayer_1580875207_000ea5113e audioplayer;
+        final AudioItem item;
+
+        NoMetadataFallback(Audioplayer_1580875207_000ea5113e audioplayer, AudioItem item) {
+            super();
+            this.audioplayer = audioplayer;
+            this.item = item;
+        }
+
+         @Override
+         public final void run() {
+            this.audioplayer.removeDialog(3);
+            Audioplayer_1580875207_000ea5113e.cancelTrackInfoTask(this.audioplayer);
+            Audioplayer_1580875207_000ea5113e.updateControls(this.audioplayer);
+            this.audioplayer.infoTitle = this.item.title;
+            this.audioplayer.infoArtist = "";
+            this.audioplayer.infoAlbum = "";
+            this.audioplayer.infoGenre = "";
+            this.audioplayer.infoComment = "";
+            this.audioplayer.infoPath = this.item.path;
+            Audioplayer_1580875207_000ea5113e.updateTrackInfo(this.audioplayer);
+            this.audioplayer.trackInfoReady = true;
+            this.audioplayer.showDialog(2);
+         }
+    }
+
+    /**
+     * Used when track info cannot be fetched: it removes dialog 3 and shows a long toast.
+     */
+    static final class InfoFailure implements Runnable {
+        final Audioplayer_1580875207_000ea5113e audioplayer;
+
+        InfoFailure(Audioplayer_1580875207_000ea5113e audioplayer) {
+            super();
+            this.audioplayer = audioplayer;
+        }
+
+        @Override
+        public final void run() {
+            this.audioplayer.removeDialog(3);
+            Toast.makeText(this.audioplayer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+        }
     }
 
     static final class TrackHolder extends RecyclerView.ViewHolder {
