@@ -94,7 +94,7 @@ public class AudioCacheService extends Service implements AudioCacheControl {
         broadcastManager = LocalBroadcastManager.getInstance(this);
 
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel("audio_cache",
                     getString(R.string.audio_manager_notification_channel),
                     NotificationManager.IMPORTANCE_LOW);
@@ -117,7 +117,7 @@ public class AudioCacheService extends Service implements AudioCacheControl {
             filter.addAction("com.exampleapps.musicplayer.FileDownloader.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             downloaderReceiver = new FileDownloaderReceiver();
-            if (downloaderReceiver != null) broadcastManager.registerReceiver(downloaderReceiver, filter);
+            broadcastManager.registerReceiver(downloaderReceiver, filter);
         }
         if (saverReceiver == null) {
             IntentFilter filter = new IntentFilter("com.exampleapps.musicplayer.AudioCacheSaver.broadcast.SAVED");
@@ -125,12 +125,10 @@ public class AudioCacheService extends Service implements AudioCacheControl {
             filter.addAction("com.exampleapps.musicplayer.AudioCacheSaver.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             saverReceiver = new AudioCacheSaverReceiver();
-            if (saverReceiver != null) {
-                broadcastManager.registerReceiver(saverReceiver, filter);
-                // Resetting savingFilename to "" can never match a real save, because startSaver
-                // rejects empty names.
-                savingFilename = "";
-            }
+            broadcastManager.registerReceiver(saverReceiver, filter);
+            // Resetting savingFilename to "" can never match a real save, because startSaver
+            // rejects empty names.
+            savingFilename = "";
         }
         if (loaderReceiver == null) {
             IntentFilter filter = new IntentFilter("com.exampleapps.musicplayer.AudioCacheLoader.broadcast.LOADED");
@@ -139,10 +137,8 @@ public class AudioCacheService extends Service implements AudioCacheControl {
             filter.addAction("com.exampleapps.musicplayer.AudioCacheLoader.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             loaderReceiver = new AudioCacheLoaderReceiver();
-            if (loaderReceiver != null) {
-                broadcastManager.registerReceiver(loaderReceiver, filter);
-                loadingFilename = "";
-            }
+            broadcastManager.registerReceiver(loaderReceiver, filter);
+            loadingFilename = "";
         }
         if (updaterReceiver == null) {
             IntentFilter filter = new IntentFilter("com.exampleapps.musicplayer.AudioCacheUpdater.broadcast.SAVED");
@@ -150,7 +146,7 @@ public class AudioCacheService extends Service implements AudioCacheControl {
             filter.addAction("com.exampleapps.musicplayer.AudioCacheUpdater.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             updaterReceiver = new AudioCacheUpdaterReceiver();
-            if (updaterReceiver != null) broadcastManager.registerReceiver(updaterReceiver, filter);
+            broadcastManager.registerReceiver(updaterReceiver, filter);
         }
     }
 
@@ -273,10 +269,8 @@ public class AudioCacheService extends Service implements AudioCacheControl {
     public static void registerCache(String filename, AudioCacheMap cache) {
         if (filename == null || filename.length() <= 0) return;
         if (cacheRegistry == null) cacheRegistry = new ConcurrentHashMap<>();
-        if (cacheRegistry != null) {
-            if (cache != null) cacheRegistry.put(filename, cache);
-            else cacheRegistry.remove(filename);
-        }
+        if (cache != null) cacheRegistry.put(filename, cache);
+        else cacheRegistry.remove(filename);
     }
 
     public static AudioCacheMap getCache(String filename) {
@@ -347,7 +341,6 @@ public class AudioCacheService extends Service implements AudioCacheControl {
 
     private void saveIfChanged() {
         if (hasUnsavedChanges()) {
-            long milliseconds = System.currentTimeMillis();
             startSaver(currentName, cacheMap);
         }
     }
@@ -442,8 +435,8 @@ public class AudioCacheService extends Service implements AudioCacheControl {
         return notificationBuilder;
     }
 
-    private void saveCache(String key) {
-        startSaver(key, cacheMap);
+    private void saveCache(String filename) {
+        startSaver(filename, cacheMap);
     }
 
     /**
@@ -459,13 +452,13 @@ public class AudioCacheService extends Service implements AudioCacheControl {
      * This is a duplicate guard for the file being loaded. loadingFilename is cleared on
      * CANCELLED, FILE_NOT_FOUND and ERROR, and on LOADED for the current name.
      */
-    final void startLoader(String key) {
-        if (key != null && key.length() > 0 && !key.equals(loadingFilename)) {
+    final void startLoader(String filename) {
+        if (filename != null && filename.length() > 0 && !filename.equals(loadingFilename)) {
             Intent intent = new Intent(this, AudioCacheLoader.class);
-            intent.putExtra("com.exampleapps.musicplayer.extra.FILENAME", key);
-            loadingFilename = key;
+            intent.putExtra("com.exampleapps.musicplayer.extra.FILENAME", filename);
+            loadingFilename = filename;
             startService(intent);
-            if (key.equals(queuedLoadName)) queuedLoadName = "";
+            if (filename.equals(queuedLoadName)) queuedLoadName = "";
         }
     }
 
@@ -510,8 +503,8 @@ public class AudioCacheService extends Service implements AudioCacheControl {
         if (cacheMap != null) cacheMap.setStatus(key, status);
     }
 
-    public final void setItemFlag(String key, boolean flag) {
-        if (cacheMap != null) cacheMap.setDownloaded(key, flag);
+    public final void setItemFlag(String key, boolean downloaded) {
+        if (cacheMap != null) cacheMap.setDownloaded(key, downloaded);
     }
 
     public final boolean requestDownloadDefault(String fromUri) {
@@ -661,13 +654,13 @@ public class AudioCacheService extends Service implements AudioCacheControl {
     public final void loadIfNotFound(String filename) {
         if (filename.length() <= 0) return;
 
-        boolean found = false;
+        boolean markedNotFound = false;
         if (filename != null && filename.length() > 0) {
             SharedPreferences preferences = getSharedPreferences("AudioCacheService", MODE_PRIVATE);
-            if (preferences != null) found = preferences.getBoolean("notfound_" +
+            if (preferences != null) markedNotFound = preferences.getBoolean("notfound_" +
                     filename, false);
         }
-        if (found || filename.equals(currentName)) return;
+        if (markedNotFound || filename.equals(currentName)) return;
         Intent intent = new Intent(this, AudioCacheLoader.class);
         intent.putExtra("com.exampleapps.musicplayer.extra.FILENAME", filename);
         intent.putExtra("com.exampleapps.musicplayer.extra.MERGE_AND_DELETE", true);
@@ -936,7 +929,7 @@ public class AudioCacheService extends Service implements AudioCacheControl {
 
                                         }
                                     });
-                                    task.execute(new String[]{path});
+                                    task.execute(path);
                                 }
                                 // This is marked before the registry entry is dropped. If the file
                                 // deletion fails, the flag still stops loadIfNotFound from merging

@@ -94,7 +94,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
         public final void onGlobalLayout() {
             // Removed on the first callback so the recalculation happens only once. Below API 16
             // only the older method name exists.
-            if (Build.VERSION.SDK_INT < 16) recyclerView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) recyclerView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
             else recyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             // This assumes the RecyclerView still uses a GridLayoutManager.
             GridLayoutManager lm = (GridLayoutManager) recyclerView.getLayoutManager();
