@@ -83,8 +83,8 @@ public class Audioplayer_1580884238_1e28f29abd_PlaylistManager extends IntentSer
             catch (FileNotFoundException ex) {
                 playlistStatus = PlaylistStatus.NOT_FOUND;
             }
-            catch (IOException ex2) {
-                ex2.printStackTrace();
+            catch (IOException ex) {
+                ex.printStackTrace();
                 playlistStatus = PlaylistStatus.ERROR_LOADING;
             }
             this.setStatus(playlistStatus);
@@ -97,12 +97,11 @@ public class Audioplayer_1580884238_1e28f29abd_PlaylistManager extends IntentSer
      * makes valueOf throw IllegalArgumentException.
      */
     static PlaylistStatus readStatus(final ContextWrapper contextWrapper) {
-        final PlaylistStatus unknown = PlaylistStatus.UNKNOWN;
-        final SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences("com.norridor.djmaimunahditikungjamilah.Audioplayer_1580884238_1e28f29abd.PlaylistManager", 0);
+        final SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences("com.norridor.djmaimunahditikungjamilah.Audioplayer_1580884238_1e28f29abd.PlaylistManager", Context.MODE_PRIVATE);
         if (sharedPreferences != null && sharedPreferences.contains("STATUS")) {
             return PlaylistStatus.valueOf(sharedPreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
         }
-        return unknown;
+        return PlaylistStatus.UNKNOWN;
     }
     
     public static String getActionPrefix() {
@@ -158,7 +157,7 @@ public class Audioplayer_1580884238_1e28f29abd_PlaylistManager extends IntentSer
     }
     
     private void saveStatus(final String key, final PlaylistStatus playlistStatus) {
-        final SharedPreferences sharedPreferences = this.getSharedPreferences("com.norridor.djmaimunahditikungjamilah.Audioplayer_1580884238_1e28f29abd.PlaylistManager", 0);
+        final SharedPreferences sharedPreferences = this.getSharedPreferences("com.norridor.djmaimunahditikungjamilah.Audioplayer_1580884238_1e28f29abd.PlaylistManager", Context.MODE_PRIVATE);
         if (sharedPreferences != null) {
             final SharedPreferences.Editor edit = sharedPreferences.edit();
             if (edit != null) {
@@ -236,42 +235,42 @@ public class Audioplayer_1580884238_1e28f29abd_PlaylistManager extends IntentSer
                 // LOADING is stored before the filename check, so isLoadingOrExpanding is true for
                 // the whole request.
                 this.setStatus(PlaylistStatus.LOADING);
-                final String stringExtra = intent.getStringExtra("com.norridor.djmaimunahditikungjamilah.PlaylistManager.extra.FILENAME");
-                final long longExtra = intent.getLongExtra("com.norridor.djmaimunahditikungjamilah.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
-                if (stringExtra == null || "".equals(stringExtra)) {
+                final String filename = intent.getStringExtra("com.norridor.djmaimunahditikungjamilah.PlaylistManager.extra.FILENAME");
+                final long maxAge = intent.getLongExtra("com.norridor.djmaimunahditikungjamilah.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+                if (filename == null || "".equals(filename)) {
                     this.setStatus(PlaylistStatus.ERROR_LOADING);
-                    this.broadcastError(stringExtra, null);
+                    this.broadcastError(filename, null);
                     return;
                 }
-                final Playlist loadPlaylist = this.loadPlaylist(stringExtra, longExtra);
+                final Playlist loaded = this.loadPlaylist(filename, maxAge);
                 // Cancellation is checked after the load, so a playlist that loaded fine is still
                 // dropped. The cancelled flag is never cleared in this instance.
                 if (this.cancelled || (this.loader != null && this.loader.isCancelled()) || (this.expander != null && this.expander.isCancelled())) {
                     this.setStatus(PlaylistStatus.CANCELLED_LOADING);
-                    this.broadcastError(stringExtra, null);
+                    this.broadcastError(filename, null);
                     return;
                 }
-                if (loadPlaylist != null) {
-                    if (loadPlaylist != null) {
-                        final Intent intent2 = new Intent();
-                        intent2.setAction("com.norridor.djmaimunahditikungjamilah.Audioplayer_1580884238_1e28f29abd.PlaylistManager.broadcast.PLAYLIST_LOADED");
-                        intent2.addCategory(Intent.CATEGORY_DEFAULT);
+                if (loaded != null) {
+                    if (loaded != null) {
+                        final Intent loadedIntent = new Intent();
+                        loadedIntent.setAction("com.norridor.djmaimunahditikungjamilah.Audioplayer_1580884238_1e28f29abd.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                        loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         // The static field is set before sending, so receivers can call
                         // getLoadedPlaylist as soon as the broadcast arrives.
-                        Audioplayer_1580884238_1e28f29abd_PlaylistManager.loadedPlaylist = loadPlaylist;
-                        intent2.putExtra("com.norridor.djmaimunahditikungjamilah.PlaylistManager.extra.FILENAME", stringExtra);
-                        intent2.putExtra("com.norridor.djmaimunahditikungjamilah.PlaylistManager.extra.PLAYLIST_ID", loadPlaylist.id);
-                        this.localBroadcastManager.sendBroadcast(intent2);
+                        Audioplayer_1580884238_1e28f29abd_PlaylistManager.loadedPlaylist = loaded;
+                        loadedIntent.putExtra("com.norridor.djmaimunahditikungjamilah.PlaylistManager.extra.FILENAME", filename);
+                        loadedIntent.putExtra("com.norridor.djmaimunahditikungjamilah.PlaylistManager.extra.PLAYLIST_ID", loaded.id);
+                        this.localBroadcastManager.sendBroadcast(loadedIntent);
                     }
                     return;
                 }
-                final Intent intent3 = new Intent();
-                intent3.setAction("com.norridor.djmaimunahditikungjamilah.Audioplayer_1580884238_1e28f29abd.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-                intent3.addCategory(Intent.CATEGORY_DEFAULT);
+                final Intent notLoadedIntent = new Intent();
+                notLoadedIntent.setAction("com.norridor.djmaimunahditikungjamilah.Audioplayer_1580884238_1e28f29abd.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                 // The status tells receivers why nothing loaded, for example STALE or NOT_FOUND.
-                intent3.putExtra("com.norridor.djmaimunahditikungjamilah.PlaylistManager.extra.STATUS", this.status.name());
-                intent3.putExtra("com.norridor.djmaimunahditikungjamilah.PlaylistManager.extra.FILENAME", stringExtra);
-                this.localBroadcastManager.sendBroadcast(intent3);
+                notLoadedIntent.putExtra("com.norridor.djmaimunahditikungjamilah.PlaylistManager.extra.STATUS", this.status.name());
+                notLoadedIntent.putExtra("com.norridor.djmaimunahditikungjamilah.PlaylistManager.extra.FILENAME", filename);
+                this.localBroadcastManager.sendBroadcast(notLoadedIntent);
             }
             else if ("com.norridor.djmaimunahditikungjamilah.Audioplayer_1580884238_1e28f29abd.PlaylistManager.action.EXPAND".equals(action)) {
                 this.setStatus(PlaylistStatus.EXPANDING);
@@ -286,16 +285,16 @@ public class Audioplayer_1580884238_1e28f29abd_PlaylistManager extends IntentSer
                 final String playlistId = playlist.id;
                 // Missing resource ids default to 0, and getStringArray(0) throws
                 // Resources.NotFoundException.
-                final int intExtra = intent.getIntExtra("com.norridor.djmaimunahditikungjamilah.PlaylistManager.extra.FILES_RES_ID", 0);
-                final int intExtra2 = intent.getIntExtra("com.norridor.djmaimunahditikungjamilah.PlaylistManager.extra.TITLES_RES_ID", 0);
-                final int intExtra3 = intent.getIntExtra("com.norridor.djmaimunahditikungjamilah.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-                final int intExtra4 = intent.getIntExtra("com.norridor.djmaimunahditikungjamilah.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-                final String stringExtra2 = intent.getStringExtra("com.norridor.djmaimunahditikungjamilah.PlaylistManager.extra.FILENAME");
-                int saveAfter = 0;
+                final int filesResId = intent.getIntExtra("com.norridor.djmaimunahditikungjamilah.PlaylistManager.extra.FILES_RES_ID", 0);
+                final int titlesResId = intent.getIntExtra("com.norridor.djmaimunahditikungjamilah.PlaylistManager.extra.TITLES_RES_ID", 0);
+                final int descriptionsResId = intent.getIntExtra("com.norridor.djmaimunahditikungjamilah.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+                final int trackTypesResId = intent.getIntExtra("com.norridor.djmaimunahditikungjamilah.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+                final String filename = intent.getStringExtra("com.norridor.djmaimunahditikungjamilah.PlaylistManager.extra.FILENAME");
+                boolean saveAfter = false;
                 // Only an empty filename disables saving. A null filename still allows it, and
                 // savePlaylist then rejects it with ERROR_SAVING.
-                if (!"".equals(stringExtra2)) {
-                    saveAfter = (intent.getBooleanExtra("com.norridor.djmaimunahditikungjamilah.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false) ? 1 : 0);
+                if (!"".equals(filename)) {
+                    saveAfter = intent.getBooleanExtra("com.norridor.djmaimunahditikungjamilah.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
                 }
                 Playlist expanded;
                 if (this.cancelled) {
@@ -309,10 +308,10 @@ public class Audioplayer_1580884238_1e28f29abd_PlaylistManager extends IntentSer
                     if (resources != null) {
                         this.expander = new Playlist.PlaylistBuilder(playlist.id, playlist.title);
                         if (this.expander != null) {
-                            final String[] files = resources.getStringArray(intExtra);
-                            final String[] titles = resources.getStringArray(intExtra2);
-                            final String[] descriptions = resources.getStringArray(intExtra3);
-                            final String[] trackTypes = resources.getStringArray(intExtra4);
+                            final String[] files = resources.getStringArray(filesResId);
+                            final String[] titles = resources.getStringArray(titlesResId);
+                            final String[] descriptions = resources.getStringArray(descriptionsResId);
+                            final String[] trackTypes = resources.getStringArray(trackTypesResId);
                             final Playlist.PlaylistBuilder currentExpander = this.expander;
                             // Copies these settings so the expanded playlist keeps the source
                             // playlist's source, mode, options and extras.
@@ -348,19 +347,19 @@ public class Audioplayer_1580884238_1e28f29abd_PlaylistManager extends IntentSer
                 this.setStatus(PlaylistStatus.EXPANDED);
                 AudioService.onPlaylistExpanded(expanded);
                 if (expanded != null) {
-                    final Intent intent4 = new Intent();
-                    intent4.setAction("com.norridor.djmaimunahditikungjamilah.Audioplayer_1580884238_1e28f29abd.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-                    intent4.addCategory(Intent.CATEGORY_DEFAULT);
+                    final Intent expandedIntent = new Intent();
+                    expandedIntent.setAction("com.norridor.djmaimunahditikungjamilah.Audioplayer_1580884238_1e28f29abd.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                    expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                     // Replaces the loaded playlist before broadcasting, so a later SAVE or EXPAND
                     // uses the expanded one.
                     Audioplayer_1580884238_1e28f29abd_PlaylistManager.loadedPlaylist = expanded;
-                    intent4.putExtra("com.norridor.djmaimunahditikungjamilah.PlaylistManager.extra.PLAYLIST_ID", expanded.id);
-                    this.localBroadcastManager.sendBroadcast(intent4);
+                    expandedIntent.putExtra("com.norridor.djmaimunahditikungjamilah.PlaylistManager.extra.PLAYLIST_ID", expanded.id);
+                    this.localBroadcastManager.sendBroadcast(expandedIntent);
                 }
                 // Runs after the EXPANDED broadcast and moves the status on to SAVING, then SAVED
                 // or ERROR_SAVING.
-                if (saveAfter != 0) {
-                    this.savePlaylist(expanded, stringExtra2);
+                if (saveAfter) {
+                    this.savePlaylist(expanded, filename);
                 }
             }
             else if ("com.norridor.djmaimunahditikungjamilah.Audioplayer_1580884238_1e28f29abd.PlaylistManager.action.SAVE".equals(action)) {
