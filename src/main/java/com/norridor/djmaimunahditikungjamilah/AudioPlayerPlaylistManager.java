@@ -242,8 +242,8 @@ public class AudioPlayerPlaylistManager extends IntentService {
                 String currentPlaylistID = playlist.id;
 
                 int audioFilesResourceId = intent.getIntExtra(FILES_RES_ID_EXTRA, 0);
-                int titleFilesResourceId = intent.getIntExtra(TITLES_RES_ID_EXTRA, 0);
-                int displayTitlesResourceId = intent.getIntExtra(DESCRIPTIONS_RES_ID_EXTRA, 0);
+                int titlesResourceId = intent.getIntExtra(TITLES_RES_ID_EXTRA, 0);
+                int descriptionsResourceId = intent.getIntExtra(DESCRIPTIONS_RES_ID_EXTRA, 0);
                 int trackTypesResourceId = intent.getIntExtra(TRACK_TYPES_RES_ID_EXTRA, 0);
                 String filename = intent.getStringExtra(FILENAME_EXTRA);
                 // Needs the flag and a filename other than empty. A null filename passes here and
@@ -261,8 +261,8 @@ public class AudioPlayerPlaylistManager extends IntentService {
                         this.playlistExpander = new Playlist.PlaylistBuilder(playlist.id, playlist.title);
                         if (this.playlistExpander != null) {
                             String[] audioFiles = resources.getStringArray(audioFilesResourceId);
-                            String[] titles = resources.getStringArray(titleFilesResourceId);
-                            String[] displayTitles = resources.getStringArray(displayTitlesResourceId);
+                            String[] titles = resources.getStringArray(titlesResourceId);
+                            String[] descriptions = resources.getStringArray(descriptionsResourceId);
                             String[] trackTypes = resources.getStringArray(trackTypesResourceId);
                             Playlist.PlaylistBuilder expander = this.playlistExpander;
                             expander.description = playlist.description;
@@ -272,7 +272,7 @@ public class AudioPlayerPlaylistManager extends IntentService {
                             // The metadata was copied onto the expander above, so the expanded
                             // playlist keeps the source's description, category, author and cover.
                             expanded = expander
-                                    .addTracks(audioFiles, titles, displayTitles, trackTypes)
+                                    .addTracks(audioFiles, titles, descriptions, trackTypes)
                                     .build();
                         }
                     }

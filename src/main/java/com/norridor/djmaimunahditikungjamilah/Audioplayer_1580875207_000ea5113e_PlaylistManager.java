@@ -314,7 +314,7 @@ public class Audioplayer_1580875207_000ea5113e_PlaylistManager extends IntentSer
 						if (resources != null) {
 							this.playlistExpander = new Playlist.PlaylistBuilder(playlist.id, playlist.title);
 							if (this.playlistExpander != null) {
-								String[] audioItems = resources.getStringArray(audioResId);
+								String[] audioFiles = resources.getStringArray(audioResId);
 								String[] audioTitles = resources.getStringArray(titlesResId);
 								String[] audioDescriptions = resources.getStringArray(descriptionsResId);
 								String[] trackTypes = resources.getStringArray(trackTypesResId);
@@ -324,7 +324,7 @@ public class Audioplayer_1580875207_000ea5113e_PlaylistManager extends IntentSer
 								this.playlistExpander.shuffleMode = playlist.shuffleMode;
 								this.playlistExpander.repeatMode = playlist.repeatMode;
 								this.playlistExpander.autoPlay = playlist.autoPlay;
-								expandedPlaylist = this.playlistExpander.addTracks(audioItems, audioTitles, audioDescriptions, trackTypes).build();
+								expandedPlaylist = this.playlistExpander.addTracks(audioFiles, audioTitles, audioDescriptions, trackTypes).build();
 							}
 						}
 	                }

@@ -306,7 +306,6 @@ public class Audioplayer_1580884880_9ed972b52c_PlaylistManager extends IntentSer
 				setStatus(PlaylistStatus.EXPANDING);
 				Playlist playlist = currentPlaylist;
 				if (playlist != null) {
-					final Playlist sourcePlaylist = playlist;
 					final String playlistId = playlist.id;
 					Resources res = getResources();
 					int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);

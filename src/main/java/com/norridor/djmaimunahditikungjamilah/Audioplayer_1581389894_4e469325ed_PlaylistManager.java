@@ -324,7 +324,7 @@ public class Audioplayer_1581389894_4e469325ed_PlaylistManager extends IntentSer
 		PlaylistStatus val=PlaylistStatus.UNKNOWN;
 		SharedPreferences sharedPrefs=c.getSharedPreferences(
 				"com.exampleapps.djmaimunahditikungjamilah.Audioplayer_1581389894_4e469325ed.PlaylistManager",
-				0);
+				Context.MODE_PRIVATE);
 		if (sharedPrefs!=null && sharedPrefs.contains("STATUS")) {
 			val=PlaylistStatus.valueOf(sharedPrefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
 		}
@@ -343,7 +343,7 @@ public class Audioplayer_1581389894_4e469325ed_PlaylistManager extends IntentSer
 	private void saveStatus(String key, PlaylistStatus val) {
 		SharedPreferences sharedPrefs=getSharedPreferences(
 				"com.exampleapps.djmaimunahditikungjamilah.Audioplayer_1581389894_4e469325ed.PlaylistManager",
-				0);
+				Context.MODE_PRIVATE);
 		if (sharedPrefs!=null) {
 			SharedPreferences.Editor prefsEditor=sharedPrefs.edit();
 			if (prefsEditor!=null) {

@@ -92,14 +92,14 @@ public class Audioplayer_1581405897_23bf8ef9ce_PlaylistManager
     try
     {
       // The time is taken before loading, so the time spent loading is not added to the age.
-      long timestampMillisecs = System.currentTimeMillis();
+      long nowMillisecs = System.currentTimeMillis();
       playlistLoader.load(this, playlistFilename); // will always load the playlist whether or not stale or not.
 
       // give up if the loader was cancelled or failed
       if(playlistLoader.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
       if(playlistLoader.isCancelled() || playlistLoader.hasFailed()) return null;
 
-      long ageMillisecs = timestampMillisecs - playlistLoader.timestamp;
+      long ageMillisecs = nowMillisecs - playlistLoader.timestamp;
 
       // The check runs only when maxAgeMillisecs > 0. A negative age means the saved time is later
       // than now, and it counts as stale too.
